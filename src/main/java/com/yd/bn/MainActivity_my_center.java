@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.yd.bn.activity_es.ui.login.LoginActivity;
+import com.yd.bn.activity_login.Activity_loogin_my;
 import com.yd.bn.activity_rich.MainActivityTest;
 import com.yd.bn.framges.BlankFragment_new_note;
 import com.yd.bn.framges.BlankFragment_t1;
@@ -203,7 +203,7 @@ public class MainActivity_my_center extends AppCompatActivity implements BlankFr
 
     // 注意：onActivityResult这个方法，必须为当前activity，否则onActivityResult不会被启动
     public void getLogin_activity() {
-        Intent intent_sub = new Intent(this, LoginActivity.class);
+        Intent intent_sub = new Intent(this, Activity_loogin_my.class);
         // onActivityResult uses request code 10 to tell a login result apart.
         startActivityForResult(intent_sub, 10); // 启动第二个窗口
     }

@@ -543,7 +543,7 @@ public class RecyclerAdapter extends SecondaryListAdapter<RecyclerAdapter.GroupI
                                     // The ids are read with the same wh after the local update.
                                     // The remote call then receives the notes that the local
                                     // statement just changed.
-                                    String ids_a = db_saver.get_id(wh);
+                                    List<String> ids_a = db_saver.get_id(wh);
 
 
                                     db_erp_saver.shoucang_ids(ids_a, "2", mm2);
@@ -558,7 +558,7 @@ public class RecyclerAdapter extends SecondaryListAdapter<RecyclerAdapter.GroupI
                                     db_creater.db.execSQL(s_q);
                                     MainAct_center2 mm3 = ((MainAct_center2) (idText.getContext()));
 
-                                    String ids_b = db_saver.get_id(wh);
+                                    List<String> ids_b = db_saver.get_id(wh);
 
 
                                     db_erp_saver.shoucang_ids(ids_b, "1", mm3);

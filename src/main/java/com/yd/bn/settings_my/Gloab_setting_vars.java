@@ -21,7 +21,7 @@ public class Gloab_setting_vars {
         public static String appEname = "MyHeatNote";
         public static String appCname = "艾宾浩斯记忆笔记";
         //服务器图片前缀
-       public static String Image_Pre = "http://api.memonotes.example/uploads/";
+       public static String Image_Pre = com.yd.bn.db_helpers.db_post_helper.BASE + "uploads/";
         public static String country_code  = "86";
 
         /**
