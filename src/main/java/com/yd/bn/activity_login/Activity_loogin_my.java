@@ -182,7 +182,6 @@ public class Activity_loogin_my extends AppCompatActivity {
                 String phone_num_s=loadSet(Activity_loogin_my.this, setting_names.phone_num,"");
                 String mima_s=loadSet(Activity_loogin_my.this, setting_names.userPass,"");
 
-                if (!data.getStringExtra("token").equals("")) finish();
                 Login_tt(phone_num_s,mima_s);
             }
         }catch (Exception ex){

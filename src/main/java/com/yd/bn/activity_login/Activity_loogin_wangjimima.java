@@ -42,6 +42,7 @@ public class Activity_loogin_wangjimima extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         timerStop=true;
+        SMSSDK.unregisterEventHandler(eventHandler);
     }
 
     @Override
