@@ -175,11 +175,11 @@ public class MyAdapter_ex extends RecyclerView.Adapter<MyAdapter_ex.ViewHolder> 
                                                             activity.insert_below_modify_unit(id_exe ,"时");
                                                         }
                                                     })
-                                            .addSheetItem("日", null,
+                                            .addSheetItem("天", null,
                                                     new ActionSheetDialog.OnSheetItemClickListener() {
                                                         @Override
                                                         public void onClick(int which) {
-                                                            activity.insert_below_modify_unit(id_exe ,"日");
+                                                            activity.insert_below_modify_unit(id_exe ,"天");
                                                         }
                                                     })
                                             .addSheetItem("月", null,

@@ -359,6 +359,8 @@ public class db_creater {
             db_saver.addNew_mode_ex(msg, 8, 360, "天");
             db_saver.addNew_mode_ex(msg, 9, 540, "天");
             db_saver.addNew_mode_ex(msg, 10, 720, "天");
+            // status defaults to 1 (the default mode): the Ebbinghaus mode alone stays default.
+            db_saver.update_mode_moren(db_saver.getMode_id("艾宾浩斯复习模式"), "1");
 
         }
 

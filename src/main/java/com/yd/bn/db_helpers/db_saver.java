@@ -207,8 +207,7 @@ public class db_saver {
 
     /**
      * Rebuilds exe_review rows from the note's mode_exe rows. Each row's interval is added to the
-     * previous review time, so the offsets accumulate. The row order is whatever the query
-     * returns.
+     * previous review time, so the offsets accumulate, in the order of the steps' frequency.
      */
     public static void add_exe(String note_id, String mode_id, String title, boolean need_clear, long create_time) {
         try {
@@ -223,7 +222,7 @@ public class db_saver {
             }
             title = title + "\n" + note_cate;
             db_creater.query(db_creater.db, "delete   from exe_review where id_note=?", new String[]{note_id});
-            String json = db_creater.query(db_creater.db, "select * from mode_exe where id_mode=?", new String[]{mode_id});
+            String json = db_creater.query(db_creater.db, "select * from mode_exe where id_mode=? order by frequency", new String[]{mode_id});
             org.json.JSONArray j_mode_exe = new org.json.JSONArray(json);
             // When need_clear is true the plan starts from now. Otherwise it starts from
             // create_time, which is in milliseconds and is converted to seconds.
