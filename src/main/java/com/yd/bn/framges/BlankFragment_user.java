@@ -170,6 +170,11 @@ public class BlankFragment_user extends Fragment {
             jsonObject12.put("id", 8);
             list.add(jsonObject12.toString());
 
+            jsonObject12.put("title", "市场");
+            jsonObject12.put("img", R.drawable.mode);
+            jsonObject12.put("id", 28);
+            list.add(jsonObject12.toString());
+
             jsonObject12.put("title", "退出登录");
             jsonObject12.put("img", R.drawable.mode);
             jsonObject12.put("id",10);

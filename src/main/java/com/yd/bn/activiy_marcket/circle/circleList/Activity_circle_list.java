@@ -81,12 +81,12 @@ public class Activity_circle_list extends AppCompatActivity {
     /**
      * Cuts the items out of the raw response text without parsing it as JSON. Example:
      * {"result":[{"id":"1"},{"id":"2"}],"msg":"x"} gives simpleResult {"id":"1"},{"id":"2" (10 is
-     * the length of "result":[), which splits into two items. The response must contain "result":[
-     * followed by "}],". Items must be flat objects, because any "}" inside an item would split
-     * it.
+     * the length of "result":[), which splits into two items. An empty result (no "}],") gives no
+     * items. Items must be flat objects, because any "}" inside an item would split it.
      */
     public static List<String> getList(String result)
     {
+        if (result.indexOf("}],") < 0) return new ArrayList<String>();
         String simpleResult = result.substring(result.indexOf("\"result\":[")+10, result.indexOf("}],"));
         String []taskArray = simpleResult.split("\\}");
         List<String> List = new ArrayList<String>();
