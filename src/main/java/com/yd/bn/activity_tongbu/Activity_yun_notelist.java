@@ -45,7 +45,7 @@ public class Activity_yun_notelist extends AppCompatActivity  implements Refresh
 
     /**
      * Static, so it is shared by every instance and kept after the screen closes. It is sent as
-     * "page" and reset to 1 in onCreate, onRefresh and onLoaded.
+     * "page", advanced by onLoadMore and reset to 1 in onCreate, onRefresh and onLoaded.
      */
     public static int pageNow = 1;
 
@@ -67,6 +67,7 @@ public class Activity_yun_notelist extends AppCompatActivity  implements Refresh
     public void onLoadMore() {
         showDialog();
         MainAct_center2.logout("下拉刷新一页");
+        pageNow++;
   ReloadList("");
     }
 

@@ -79,8 +79,7 @@ public class Activity_yun_mode_exe extends AppCompatActivity {
         rv.setHasFixedSize(true);
         rv.addItemDecoration(new RvDividerItemDecoration(this, 1));
 
-        // The first load uses the mode id from the intent. The sync menu reloads with an empty id
-        // instead.
+        // The first load uses the mode id from the intent; the sync menu reloads with it too.
         ReloadList(msg);
     }
 
@@ -139,7 +138,7 @@ public class Activity_yun_mode_exe extends AppCompatActivity {
                             String st = db_erp_saver.getMode(Activity_yun_mode_exe.this);
                             db_erp_saver.Updata_local_mode(st);
                             MainAct_center2.logout("模式=" + st);
-                            ReloadList("");
+                            ReloadList(msg);
                         } catch (Exception ex) {
                             MainAct_center2.logout_ex("加载mode列表出错", ex, Activity_yun_mode_exe.this);
                         }
