@@ -251,16 +251,16 @@ public class Activity_data_statics extends AppCompatActivity {
     }
 
     /**
-     * Adds each time to every bucket that strictly brackets it. Buckets meet end to start, so a
-     * time lands in at most one bar, and times outside all seven are ignored. The cost is rows
-     * times seven.
+     * Adds each time to the bucket that holds it, from its start (midnight) up to its end. Buckets
+     * meet end to start, so a time lands in at most one bar, and times outside all seven are
+     * ignored. The cost is rows times seven.
      */
     private void GetCount(List<Long> times_list, List<riqiTongji> riqiTongjis) {
         for (int i = 0; i < times_list.size(); i++) {
             Long time = times_list.get(i);
             for (int j = 0; j < riqiTongjis.size(); j++) {
                 riqiTongji riqiTongji = riqiTongjis.get(j);
-                if (riqiTongji.timstp_start < time && riqiTongji.timstp_end > time) {
+                if (riqiTongji.timstp_start <= time && riqiTongji.timstp_end > time) {
                     riqiTongji.count++;
                 }
             }

@@ -82,7 +82,7 @@ public class Activity_review_history extends AppCompatActivity {
                 MainAct_center2.logout("点击清除1个月前的复习记录");
                 // Each deletion is followed by a reload, so the list and the percentage match the
                 // remaining rows.
-                db_saver.del_before_day(-1702967296L);
+                db_saver.del_before_day(30L * 24 * 3600 * 1000);
                 ReloadList("");
                 break;
             case R.id.menu_2:

@@ -243,11 +243,9 @@ public class Setting_tixing extends AppCompatActivity implements OnDateSetListen
                     @Override
                     public void onGuarantee(String permisson, int position) {
                         MainAct_center2.logout("用户批准权限"+permisson);
-                        MainAct_center2.logout("添加所有现有项目的提醒");
                         Gloab_setting_vars.saveSet(Setting_tixing.this,Gloab_setting_vars.setting_names.tixing_is_open,"true");
                         setting_tixing_lay2.setVisibility(View.VISIBLE);
                         setting_tixing_lay3.setVisibility(View.VISIBLE);
-                        process_Calender_tixing.addAll(Setting_tixing.this,"");
 
                     }
 

@@ -80,11 +80,10 @@ public class process_Calender_tixing {
             JSONArray jarra = new JSONArray(res);
 
             MainAct_center2.logout("需要添加提醒的数量="+jarra.length()+"所有提醒的数量="+count_all);
-            // These fallbacks apply only when nothing is stored. They differ from Setting_tixing's
-            // starting values of 09:00 end and 19:00 fixed time.
+            // These fallbacks apply only when nothing is stored: Setting_tixing's starting values.
             String miandarao_starttime= Gloab_setting_vars.loadSet(context,Gloab_setting_vars.setting_names.miandarao_start_time,"22:00");
-            String miandarao_endtime= Gloab_setting_vars.loadSet(context,Gloab_setting_vars.setting_names.miandarao_end_time,"8:00");
-            String miandarao_guding_shijian= Gloab_setting_vars.loadSet(context,Gloab_setting_vars.setting_names.guding_tixing_shijian,"10:00");
+            String miandarao_endtime= Gloab_setting_vars.loadSet(context,Gloab_setting_vars.setting_names.miandarao_end_time,"09:00");
+            String miandarao_guding_shijian= Gloab_setting_vars.loadSet(context,Gloab_setting_vars.setting_names.guding_tixing_shijian,"19:00");
             String title_global="";
             String last_id = "";
             for(int jj=0;jj<jarra.length();jj++)

@@ -8,7 +8,8 @@ import java.util.Date;
 public class process_tixing_time_limit {
     /**
      * If the reminder falls inside quiet hours, it moves to the fixed time on the same calendar
-     * day. All three times are "H:mm" strings for that day.
+     * day (the next day when it falls after the start of quiet hours that run past midnight).
+     * All three times are "H:mm" strings for that day.
      */
     public static long modify_time(long shijiancuo,String Fix_tixing_shijian,String miandarao_shijian,String miandaorao_endshijian )
     {
@@ -26,9 +27,9 @@ public class process_tixing_time_limit {
             //在这个区间里表示夸天
             if(shijiancuo> midianShijian.getTime()|| shijiancuo<midianendShijian.getTime())
             {
-                // The fixed time is on the reminder's own day. A 23:30 reminder with fixed 10:00
-                // therefore becomes 10:00 earlier that same day.
-                shijiancuo= DateUtils.strToDateLong(Fix_tixing_shijian).getTime();
+                // The fixed time is on the reminder's own day, or on the next day for a reminder
+                // after the start: a 23:30 reminder with fixed 10:00 becomes 10:00 the next day.
+                shijiancuo= DateUtils.strToDateLong(Fix_tixing_shijian).getTime() + (shijiancuo > midianShijian.getTime() ? 24 * 3600 * 1000L : 0);
             }
         }else
         {
