@@ -334,7 +334,7 @@ public class Activity_View extends AppCompatActivity {
                 String sz = "update note set collect ='1' where id =?";
                 db_creater.db.execSQL(sz, new Object[]{msg_Id});
                 MainAct_center2.needRefresh = true;
-                db_erp_saver.shoucang(msg_Id, "2",this);
+                db_erp_saver.shoucang(msg_Id, "1",this);
                 break;
             }
             case R.id.menu_3: {

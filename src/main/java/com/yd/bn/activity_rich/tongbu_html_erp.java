@@ -8,6 +8,7 @@ import com.yd.bn.db_helpers.db_post_helper;
 import com.yd.bn.db_helpers.db_saver;
 import com.yd.bn.my_center.MainAct_center2;
 import com.yd.bn.settings_my.Gloab_setting_vars;
+import com.yd.bn.utilitys.StrZipUtil;
 
 import org.json.JSONObject;
 
@@ -55,7 +56,7 @@ public class tongbu_html_erp {
                         // stored and the editor is left alone.
                         if (!note_sign_old.equals("")) {
                             //判断笔记内容是否有变化，没变就不操作
-                            if (note_sign_old.equals(note_sign_new) || content_old.equals(content_new)) {
+                            if (note_sign_old.equals(note_sign_new) || StrZipUtil.uncompress(content_old).equals(content_new)) {
                                 MainAct_center2.logout( "异地编辑=检查不需要处理");
                             } else {
                                 //更新编辑器内容显示与数据库显示

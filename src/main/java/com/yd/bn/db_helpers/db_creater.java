@@ -365,8 +365,9 @@ public class db_creater {
 
     }
     /**
-     * Every table uses IF NOT EXISTS, so running this on an existing database leaves it unchanged.
-     * New columns on existing installs need an ALTER, as in UpdateDb6_note_sign.
+     * Every table uses IF NOT EXISTS, so running this on an existing database keeps its tables.
+     * New columns on existing installs need an ALTER, as UpdateDb6_note_sign adds note_sign (which
+     * every note save writes) to a note table made without it.
      */
     public static void CreateDb(){
         String sql="create table  if not exists category(`id`  varchar(255) PRIMARY KEY        ,\n" +
@@ -382,6 +383,7 @@ public class db_creater {
         CreateDb4();
         CreateDb5();
         CreateDb6();
+        UpdateDb6_note_sign();
     }
     private static void CreateDb2(){
 

@@ -813,7 +813,7 @@ public class db_erp_saver {
                         //本地签名存在且和网络签名不同，则合并冲突的内容
                         if (!locl_code.equals("") && !locl_code.equals(noteCode)) {
                             MainAct_center2.logout(" 符合冲突的条件 ");
-                            String contentOld = jo.getString("content");
+                            String contentOld = StrZipUtil.uncompress(jo.getString("content"));
 
 
                             if (!contentOld.equals(noteContent)) {
@@ -828,7 +828,7 @@ public class db_erp_saver {
                             }
                         } else {
                             MainAct_center2.logout(" 符合上传的条件 ");
-                            String contentOld = jo.getString("content");
+                            String contentOld = StrZipUtil.uncompress(jo.getString("content"));
                             if (!contentOld.equals(noteContent)) {
                                 //使用本地的内容
                                 j.remove("content");

@@ -197,9 +197,9 @@ public class db_saver {
 
     private static void update_cat_moren(String cat_id) {
 
-        String sql = "update category set if_moRen = 1 ";
+        String sql = "update category set if_moRen = 0 ";
         db_creater.db.execSQL(sql);
-        sql = "update category set if_moRen = 0 where id=?";
+        sql = "update category set if_moRen = 1 where id=?";
         db_creater.db.execSQL(sql, new String[]{cat_id});
 
 
@@ -695,7 +695,7 @@ public class db_saver {
 
     public static void save_note_1(String signe, String cont, String note_id) {
         String sql = "update note set note_sign=? , content =?  where id =?";
-        db_creater.query(db_creater.db, sql, new String[]{signe, cont, note_id});
+        db_creater.query(db_creater.db, sql, new String[]{signe, StrZipUtil.compress(cont), note_id});
 
     }
 }

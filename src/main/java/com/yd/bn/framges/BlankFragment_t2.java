@@ -312,7 +312,7 @@ public class BlankFragment_t2 extends Fragment implements MaterialSearchBar.OnSe
                         String likeText = searchString.replace("'", "''");
                         // Existing quote doubling example: it's gives '%it''s%'. % and _ in the
                         // search text are not escaped and act as LIKE wildcards.
-                        SQL_WHERE_SEARCH = "where title like '%"+likeText+"%' or content like '%"+likeText+"%'";
+                        SQL_WHERE_SEARCH = "where (title like '%"+likeText+"%' or content like '%"+likeText+"%')";
                     }
 
 

@@ -116,9 +116,9 @@ public class MyAdapter_Frag_t1  extends RecyclerView.Adapter<MyAdapter_Frag_t1.V
 
         double d = date2.getTime() - date.getTime();
 
-        int t = (int) d;
+        long t = (long) d;
 
-        int day = t / (1000 * 3600*24);
+        long day = t / (1000 * 3600*24);
 
         String tn =  RecyclerAdapter.getFromeTimeStampDay(str);
         String tn2 =  RecyclerAdapter.getFromeTimeStampDay(""+date2.getTime());
@@ -136,7 +136,7 @@ public class MyAdapter_Frag_t1  extends RecyclerView.Adapter<MyAdapter_Frag_t1.V
         if (day > 0) {
               return "您应该在"+day+"天前复习";
         } else {
-             int hour = t / (1000 * 3600);
+             long hour = t / (1000 * 3600);
 
             if(hour > 0){
                 return "您应该在"+hour+"小时前复习";

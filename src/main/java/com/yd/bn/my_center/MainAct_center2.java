@@ -304,6 +304,10 @@ public class MainAct_center2 extends AppCompatActivity implements BlankFragment_
                         navView.setSelectedItemId(R.id.nav_statics);
                         reLoadLIst2(2);
                         pageNow = 2;
+                        // Page 3, built beside this one, made its own toolbar the action bar; the
+                        // favourites menu (清空收藏夹) belongs on this page's toolbar.
+                        setSupportActionBar((androidx.appcompat.widget.Toolbar) list.get(2).getView().findViewById(R.id.toolbar));
+                        getSupportActionBar().setTitle("");
                         break;
                     case 3:
                         navView.setSelectedItemId(R.id.nav_person);
