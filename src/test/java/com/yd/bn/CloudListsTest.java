@@ -92,7 +92,7 @@ public class CloudListsTest extends CloudTest {
     @Test
     public void cloudNotesPagesViewDownloadDeletePull() throws Exception {
         loggedIn("13909090303");
-        Activity_yun_tongbu sync = openSync(startInstall());
+        Activity_yun_tongbu sync = openSync(startMain());
         for (int i = 1; i <= 22; i++) serverNote("n" + i, "note " + i, "<p>text " + i + "</p>");
         sync.findViewById(R.id.read_noteLIst).performClick();
         Activity_yun_notelist notes = (Activity_yun_notelist) started(sync, Activity_yun_notelist.class, 999);

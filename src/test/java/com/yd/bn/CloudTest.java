@@ -35,15 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Helpers of the cloud tests (J20–J23): the way to 云端同步, list rows, and the server as another install sees it. */
 public abstract class CloudTest extends AppTest {
 
-    /**
-     * startMain, plus the note_sign column that only a sync's download adds: PLAN.md slip 2 (a new
-     * install's note table lacks it, so saving or downloading one note fails), left to the notes job.
-     */
-    protected static MainAct_center2 startInstall() {
-        MainAct_center2 main = startMain();
-        db_creater.UpdateDb6_note_sign();
-        return main;
-    }
 
     /** 我的 → 云端同步 as the user taps it. */
     protected static Activity_yun_tongbu openSync(MainAct_center2 main) {

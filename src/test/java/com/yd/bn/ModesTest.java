@@ -225,7 +225,6 @@ public class ModesTest extends AppTest {
 
     /** The editor from the fab: title and mode chosen, saved; waits for the note. Returns its id. */
     static String saveNote(MainAct_center2 main, String title, String modeName) {
-        db_creater.UpdateDb6_note_sign(); // note_sign (PLAN slip 2, job J2) is otherwise added by a sync only
         main.findViewById(R.id.fab).performClick();
         ShadowActivity.IntentForResult ed;
         do ed = shadowOf(main).getNextStartedActivityForResult();

@@ -153,7 +153,6 @@ public class RecycleMarketTest extends AppTest {
     private static MainAct_center2 startWithNotes(String phone, String... titles) throws Exception {
         loggedIn(phone);
         MainAct_center2 main = startMain();
-        db_creater.UpdateDb6_note_sign(); // PLAN slip 2 (J2): a new database lacks note_sign until a download adds it
         for (String title : titles) {
             main.findViewById(R.id.fab).performClick();
             ShadowActivity.IntentForResult editor = shadowOf(main).getNextStartedActivityForResult();

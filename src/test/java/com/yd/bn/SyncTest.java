@@ -34,7 +34,7 @@ public class SyncTest extends CloudTest {
     @Test
     public void noteMadeOnOneInstallReachesAnotherAfterSync() throws Exception {
         loggedIn("13909090201");
-        MainAct_center2 main = startInstall();
+        MainAct_center2 main = startMain();
         String id = localNote("<p>hello cloud</p>", "云端笔记");
         db_saver.addNew_leibie("本机类");
         call("updatecategory/create_category", "id", "c-cloud", "name", "云端类", "state", 0);
@@ -92,7 +92,7 @@ public class SyncTest extends CloudTest {
     @Test
     public void syncPagesUntilEmptyDropsServerDeletedAndUploadsLocal() throws Exception {
         loggedIn("13909090203");
-        MainAct_center2 main = startInstall();
+        MainAct_center2 main = startMain();
         for (int i = 1; i <= 21; i++) serverNote("srv" + i, "server " + i, "<p>s" + i + "</p>");
         String gone = localNote("<p>deleted elsewhere</p>", "gone");
         serverNote(gone, "gone", "<p>deleted elsewhere</p>");
@@ -111,7 +111,7 @@ public class SyncTest extends CloudTest {
     @Test
     public void noteEditedOnBothSidesIsMergedAndUploaded() throws Exception {
         loggedIn("13909090204");
-        MainAct_center2 main = startInstall();
+        MainAct_center2 main = startMain();
         String both = localNote("<p>first</p>", "both");
         String here = localNote("<p>first</p>", "here");
         Activity_yun_tongbu sync = openSync(main);

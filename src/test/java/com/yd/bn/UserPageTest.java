@@ -212,7 +212,6 @@ public class UserPageTest extends AppTest {
 
     /** A note saved as the editor saves it, with the default mode's 13-step plan. */
     static void addNote(String title) {
-        db_creater.UpdateDb6_note_sign();
         String cat = ids("select id from category")[0];
         db_saver.replace_biji("", "<p>" + title + "</p>", cat, db_saver.getMode_id("艾宾浩斯复习模式"), title);
     }
