@@ -156,9 +156,11 @@ public class RecycleMarketTest extends AppTest {
         for (String title : titles) {
             main.findViewById(R.id.fab).performClick();
             ShadowActivity.IntentForResult editor = shadowOf(main).getNextStartedActivityForResult();
+            // A mode with review steps, named: "select id from mode" comes back in the order of the
+            // random ids, and 无提醒模式 has no steps, so a restored note would get no review plan.
             Intent out = new Intent().putExtra("note_id", "").putExtra("number", "<p>" + title + "</p>").putExtra("title", title)
                     .putExtra("cat_id", rows("select id from category").getJSONObject(0).getString("id"))
-                    .putExtra("mod_id", rows("select id from mode").getJSONObject(0).getString("id"));
+                    .putExtra("mod_id", rows("select id from mode where name='艾宾浩斯复习模式'").getJSONObject(0).getString("id"));
             shadowOf(main).receiveResult(editor.intent, Activity.RESULT_OK, out);
             waitFor(() -> rows("select * from note where upload=2 and title=" + android.database.DatabaseUtils.sqlEscapeString(title)).size() == 1);
         }
