@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
-import android.provider.Settings;
 import android.view.*;
 import android.widget.*;
 
@@ -129,7 +128,6 @@ public class SettingsTest extends AppTest {
     @Test
     public void systemSettingsCheckVersionCopyLastErrorAndReset() throws Exception {
         MainAct_center2 main = userPage("13900000223");
-        Settings.Secure.putString(main.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef"); // as a device has
         Activity_sys_set set = open(main, "系统设定", Activity_sys_set.class);
         set.findViewById(R.id.checkVersion).performClick();
         waitFor(() -> "不需要更新".equals(ShadowToast.getTextOfLatestToast()));

@@ -93,7 +93,7 @@ public class UserPageTest extends AppTest {
         sql("update exe_review set exe_time=? where frequency=2 and id_note=?", dayAt(6, "23:00"), n[0]);
         sql("update exe_review set exe_time=? where frequency=3 and id_note=?", dayAt(7, "00:00"), n[0]);
         sql("update exe_review set exe_time=? where frequency=4 and id_note=?", System.currentTimeMillis() - 60000, n[0]);
-        db_saver.set_review_viewed(ids("select id from exe_review where frequency=5")[0]);
+        db_saver.set_review_viewed(ids("select id from exe_review where frequency=1")[0]); // ticked: no longer 待完成
         sql("update exe_review set status=3, update_time=? where frequency=6 and id_note=?", dayAt(-6, "00:30"), n[0]);
         sql("update exe_review set status=3, update_time=? where frequency=6 and id_note=?", dayAt(-9, "12:00"), n[1]);
         sql("update exe_review set status=3, update_time=? where frequency=6 and id_note=?", dayAt(0, "00:00"), n[2]);
@@ -103,7 +103,7 @@ public class UserPageTest extends AppTest {
         LBarChartView chart = st.findViewById(R.id.frameNewBase);
         assertBars(chart, -6, "1,0,0,0,0,0,1");  // 创建统计: the last 7 days, today last
         tabs.setSelectedItemId(R.id.nav_statics);
-        assertBars(chart, 0, "0,3,0,0,0,0,1");   // 待完成: today and the next 6 days, from now on
+        assertBars(chart, 0, "0,2,0,0,0,0,1");   // 待完成: today and the next 6 days, from now on
         tabs.setSelectedItemId(R.id.nav_history);
         assertBars(chart, -6, "1,0,0,0,0,0,2");  // 复习统计
     }

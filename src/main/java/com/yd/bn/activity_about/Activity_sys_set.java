@@ -106,7 +106,7 @@ public class Activity_sys_set extends AppCompatActivity
 
         // Only this one fixed ANDROID_ID sets isguanliyuan, which decides below whether upload_Apk
         // is made visible.
-        if(aid.equals("4ba80e961b768bef"))
+        if("4ba80e961b768bef".equals(aid))
         {
             isguanliyuan=true;
         }

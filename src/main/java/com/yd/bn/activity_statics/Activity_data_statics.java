@@ -188,10 +188,10 @@ public class Activity_data_statics extends AppCompatActivity {
 
                         }
                         } else {
-                                // Upcoming mode: only times after the current instant and before
+                                // Upcoming mode: only not-done times after the current instant and before
                                 // the start of the eighth day are fetched, so entries earlier
                                 // today are left out. Bars run from today forwards.
-                                sql_g = "select exe_time from exe_review where exe_time<" + DateUtils.strToDate(time_7_days_after).getTime() + " and exe_time>" + new Date().getTime();
+                                sql_g = "select exe_time from exe_review where exe_time<" + DateUtils.strToDate(time_7_days_after).getTime() + " and exe_time>" + new Date().getTime() + " and status!=3";
 
                                 timekey = "exe_time";
                         for (int i1 = 0; i1 < time_list_long_after.size(); i1++) {
