@@ -140,7 +140,8 @@ public class NotesTest extends NotesSteps {
         tabs.getChildAt(2).performClick();
         waitFor(() -> texts(rv, R.id.note_timer).equals(List.of("您已完成复习")));
         rowViews(rv).get(0).findViewById(R.id.checkBox).performClick();
-        waitFor(() -> rowViews(rv).isEmpty());
+        waitFor(() -> rowViews(rv).isEmpty() && shadowOf(nm).getNotification(1) != null);
+        assertEquals(1, shadowOf(nm).getNotification(1).number); // counts 今天未完成, whatever the tab
         assertEquals("1", one("select status from exe_review where id_note=? and frequency=1", id));
         waitFor(() -> serverStatus(id) == 1);
     }
@@ -210,6 +211,10 @@ public class NotesTest extends NotesSteps {
         assertEquals("{全部笔记=1条笔记, 项目=1条笔记}", groups(t2).toString());
         waitFor(() -> !server("category/category_list").getString("result").contains("默认分类")
                 && !server("note/note_list_all", "page", 1).getString("result").contains("苹果笔记"));
+
+        menu(row(t2.rv, R.id.tv, "项目"), R.id.menu_recycleIn);
+        waitFor(() -> server("note/recycle_list", "page", 1).getString("result").contains("苹果计划"));
+        assertEquals("{全部笔记=0条笔记, 项目=0条笔记}", groups(t2).toString());
     }
 
     private static long firstReview(String id) {

@@ -423,6 +423,8 @@ public class Activity_View extends AppCompatActivity {
                     Activity_View.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // 翻页后已不是当前笔记，不再显示
+                            if (!id.equals(msg_Id)) return;
                             MainAct_center2.logout("加载html="+ finalHtml);
 
 
@@ -437,7 +439,7 @@ public class Activity_View extends AppCompatActivity {
                                 new Handler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        mEditor.setHtml(finalHtml);//这里需要长延慢加载完毕才插入js，否则没效果
+                                        if (id.equals(msg_Id)) mEditor.setHtml(finalHtml);//这里需要长延慢加载完毕才插入js，否则没效果
                                         mEditor.setPadding(10, 10, 10, 10);
                                         Add_script(mEditor);
                                     }

@@ -150,19 +150,20 @@ public class Activity_mode_ex extends AppCompatActivity {
                     JSONArray rs = new JSONArray(all_mode);
                     JSONObject row;
 
-                    list.clear();
-                    group = list;
+                    final List<String> rows = new ArrayList<String>();
                     for (int i = 0; i < rs.length(); i++) {
                         row = rs.getJSONObject(i);
                         row.put("msg2_status", msg2_status);
                         String row_out = row.toString();
-                        list.add(row_out);
+                        rows.add(row_out);
                     }
-                    MainAct_center2.logout("加载mode列表数量=" + count + "????" + JSON.toJSONString(list));
+                    MainAct_center2.logout("加载mode列表数量=" + count + "????" + JSON.toJSONString(rows));
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             MainAct_center2.logout("allmode+  =" + all_mode);
+                            list = rows;
+                            group = list;
                             mMyAdapter = new MyAdapter_ex(list, Activity_mode_ex.this);
                             rv.setAdapter(mMyAdapter);
                         }

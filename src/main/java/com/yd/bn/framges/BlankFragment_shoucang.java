@@ -119,13 +119,12 @@ public class BlankFragment_shoucang extends Fragment {
                     // Holds the raw JSON array string of the last query.
                     allNote_out = result;
                     final JSONArray ja_ca = new JSONArray(result);
-                    // The list is refilled on the worker thread and then handed to a new adapter
+                    // A new list is filled on the worker thread and then handed to a new adapter
                     // on the UI thread.
-                    list.clear();
-                    List<String> list_fliter = new ArrayList<>();
+                    final List<String> list_fliter = new ArrayList<>();
                     for (int i = 0; i < ja_ca.length(); i++) {
                         String item = ja_ca.getString(i);
-                        list.add( item);
+                        list_fliter.add( item);
                     }
                     // mActivity comes from onAttach. Adapter work is posted to the UI thread
                     // because views may only be touched there.
@@ -133,6 +132,7 @@ public class BlankFragment_shoucang extends Fragment {
                         @Override
                         public void run() {
                             MainAct_center2.logout("加载收藏列表" + ja_ca.length());
+                            list = list_fliter;
                             mMyAdapter = new MyAdapter_Frag_shoucang(list, mActivity);
                             // 设置适配器
                             rv.setAdapter(mMyAdapter);

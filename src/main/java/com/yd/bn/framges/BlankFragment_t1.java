@@ -1,6 +1,7 @@
 package com.yd.bn.framges;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -180,24 +181,24 @@ public class BlankFragment_t1 extends Fragment {
                     String result = db_creater.query(db_creater.db,sql , null);
                     allNote_out = result;
                     final JSONArray ja_ca = new JSONArray(result);
-                    // This is the same public list the adapter displays. It is cleared and
-                    // refilled off the UI thread.
-                    list.clear();
-                    List<String> list_fliter = new ArrayList<>();
+                    // A new list is filled here and handed to the adapter on the UI thread.
+                    final List<String> list_fliter = new ArrayList<>();
                     for (int i = 0; i < ja_ca.length(); i++) {
                         String item = ja_ca.getString(i);
-                        list.add( item);
+                        list_fliter.add( item);
                     }
+                    // 角标始终是今天未完成的数量，与当前标签无关
+                    final long due = DatabaseUtils.queryNumEntries(db_creater.db, "exe_review", "exe_time<? and status!=3", new String[]{s_today_end});
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             MainAct_center2.logout("加载提醒列表" + ja_ca.length());
+                            list = list_fliter;
                             mMyAdapter = new MyAdapter_Frag_t1(list, mActivity);
                             // 设置适配器
                             rv.setAdapter(mMyAdapter);
                             BadgeUtil.setBadgeCount(mActivity, 0, R.mipmap.ic_launcher);
-                            // The launcher badge shows the number of rows just loaded.
-                            BadgeUtil.setBadgeCount(mActivity, ja_ca.length(), R.mipmap.ic_launcher);
+                            BadgeUtil.setBadgeCount(mActivity, (int) due, R.mipmap.ic_launcher);
                         }
                     });
                 } catch (Exception ex) {

@@ -338,8 +338,8 @@ public class BlankFragment_t2 extends Fragment implements MaterialSearchBar.OnSe
                     BlankFragment_t2.this.allNote_out = allNote;
 
                     // Rebuilt from scratch on every load, so the group order always follows the
-                    // category query.
-                    BlankFragment_t2.this.datas.clear();
+                    // category query. A new list is filled here and handed over on the UI thread.
+                    final List<SecondaryListAdapter.DataTree<String,String>> datas_new = new ArrayList<>();
                     List<String> dataALL;
 
                     //全数据的分析
@@ -361,7 +361,7 @@ public class BlankFragment_t2 extends Fragment implements MaterialSearchBar.OnSe
                     // Example: 12 matched notes give "12条笔记".
                     jsObj.put("group_count", dataALL.size() + "条笔记");
 
-                    BlankFragment_t2.this.datas.add(new SecondaryListAdapter.DataTree<String,String>(String.valueOf(jsObj), dataALL));
+                    datas_new.add(new SecondaryListAdapter.DataTree<String,String>(String.valueOf(jsObj), dataALL));
                     //全数据的分析
 
 
@@ -389,7 +389,7 @@ public class BlankFragment_t2 extends Fragment implements MaterialSearchBar.OnSe
                         }
                         jsonObject.put("group_count", dataALL.size() + "条笔记");
                          jsonObject.put("search_where", SQL_WHERE_SEARCH2 );
-                        BlankFragment_t2.this.datas.add(new SecondaryListAdapter.DataTree<String,String>(String.valueOf(jsonObject), dataALL));
+                        datas_new.add(new SecondaryListAdapter.DataTree<String,String>(String.valueOf(jsonObject), dataALL));
                     }
                     //分类数据分析
 
@@ -399,6 +399,7 @@ public class BlankFragment_t2 extends Fragment implements MaterialSearchBar.OnSe
                         {
 
                             MainAct_center2.logout("allNote+ all_catory="+allNotes+all_catory);
+                            BlankFragment_t2.this.datas = datas_new;
                             adapter.setData(BlankFragment_t2.this.datas);
                             rv.setAdapter(adapter);
                             // finally also clears the flag once the worker ends. That can happen

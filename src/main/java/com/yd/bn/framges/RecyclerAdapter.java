@@ -666,27 +666,26 @@ public class RecyclerAdapter extends SecondaryListAdapter<RecyclerAdapter.GroupI
 
 
                                     break;
-                                // This item runs the same background sync as the upload item,
-                                // behind its own login check.
+                                // Behind its own login check, each note of the group goes as the
+                                // row item sends one: upload, MoveToRecycle, local delete.
                                 case R.id.menu_recycleIn:
                                     if (!Gloab_setting_vars.check_login(idText.getContext())) {
                                         Toast.makeText(idText.getContext(), "未登录用户不能移动到回收站", Toast.LENGTH_LONG).show();
                                         return false;
                                     }
-                                    new Thread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            try {
-                                                // 执行上传笔记列表
-                                                db_erp_saver.tongbu_cat_mode(idText.getContext());
-                                                db_erp_saver.upload_note_where(wh, idText.getContext(), true);
-
-
-                                            } catch (Exception ex) {
-                                                MainAct_center2.logout_ex("同步笔记列表出错", ex);
+                                    MainAct_center2 mg = ((MainAct_center2) idText.getContext());
+                                    for (String id_note : db_saver.get_id(wh)) {
+                                        db_erp_saver.start_upload_note_runable(id_note, mg, null, 0, new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                mg.MoveToRecycle(id_note, mg);
                                             }
-                                        }
-                                    }).start();
+                                        });
+                                        mg.del_note_id_single(id_note);
+                                    }
+                                    mg.reLoadLIst2(0);
+                                    mg.reLoadLIst2(1);
+                                    mg.reLoadLIst2(2);
 
 
                                     break;
