@@ -667,22 +667,30 @@ public class RecyclerAdapter extends SecondaryListAdapter<RecyclerAdapter.GroupI
 
                                     break;
                                 // Behind its own login check, each note of the group goes as the
-                                // row item sends one: upload, MoveToRecycle, local delete.
+                                // row item sends one: upload, MoveToRecycle, local delete. The
+                                // categories and modes are synced once for the whole group.
                                 case R.id.menu_recycleIn:
                                     if (!Gloab_setting_vars.check_login(idText.getContext())) {
                                         Toast.makeText(idText.getContext(), "未登录用户不能移动到回收站", Toast.LENGTH_LONG).show();
                                         return false;
                                     }
                                     MainAct_center2 mg = ((MainAct_center2) idText.getContext());
-                                    for (String id_note : db_saver.get_id(wh)) {
-                                        db_erp_saver.start_upload_note_runable(id_note, mg, null, 0, new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                mg.MoveToRecycle(id_note, mg);
+                                    List<String> ids_r = db_saver.get_id(wh);
+                                    new Thread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                db_erp_saver.tongbu_cat_mode(mg);
+                                                for (String id_note : ids_r) {
+                                                    db_erp_saver.upload_note(id_note, mg, null, 0, true);
+                                                    mg.MoveToRecycle(id_note, mg);
+                                                }
+                                            } catch (Exception ex) {
+                                                MainAct_center2.logout_ex("移到回收站出错", ex);
                                             }
-                                        });
-                                        mg.del_note_id_single(id_note);
-                                    }
+                                        }
+                                    }).start();
+                                    for (String id_note : ids_r) mg.del_note_id_single(id_note);
                                     mg.reLoadLIst2(0);
                                     mg.reLoadLIst2(1);
                                     mg.reLoadLIst2(2);
