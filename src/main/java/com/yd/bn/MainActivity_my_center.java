@@ -60,6 +60,7 @@ public class MainActivity_my_center extends AppCompatActivity implements BlankFr
                     return true;
                 case R.id.nav_history:
                     mTextMessage.setText(R.string.title_note);
+                    initViewPage(2);
                     return true;
                 // This tab opens MainActivityTest for a result instead of showing a fragment.
                 case R.id.navigation_new:
@@ -112,8 +113,9 @@ public class MainActivity_my_center extends AppCompatActivity implements BlankFr
                 }
                 break;
             case 3:
+                // The hiding is not committed, so the shown fragment stays while the editor is open.
                 getMain_Test("abc", "ccc");
-                break;
+                return;
             case 4:
                 if (user == null) {
                     user = new BlankFragment_user();
@@ -223,6 +225,7 @@ public class MainActivity_my_center extends AppCompatActivity implements BlankFr
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);//调用父方法
+        if (data == null) return; // back leaves no result intent
         String value1 = data.getStringExtra("name");
         // Both branches read the "number" extra set by the activity that returned.
         if (requestCode == 10) {  // 这个 requestCode 是在加载启动窗口时候设置好的

@@ -82,10 +82,12 @@ public abstract class AppTest {
         Gloab_setting_vars.saveSet(setting_names.phone_num, phone);
     }
 
+    protected static ActivityController<MainAct_center2> mainController;
+
     /** Starts the launcher as the program starts it and waits for its database. */
     protected static MainAct_center2 startMain() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.yd.bn");
-        ActivityController<MainAct_center2> c = Robolectric.buildActivity(MainAct_center2.class, launch).setup();
+        ActivityController<MainAct_center2> c = mainController = Robolectric.buildActivity(MainAct_center2.class, launch).setup();
         waitFor(() -> db_creater.db != null && db_creater.queryCount_safe(db_creater.db, "select * from mode").length() > 0);
         settle(200);
         return c.get();

@@ -51,6 +51,9 @@ public class StartTest extends AppTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+        mainController.destroy(); // the 5-second reload timer ends with the activity
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> java.util.Arrays.stream(t.getStackTrace())
+                .anyMatch(f -> f.getClassName().startsWith(MainAct_center2.class.getName() + "$"))));
     }
 
     /** Registers the account on the server, then forgets it locally, as on a new install. */

@@ -40,7 +40,7 @@ public class SyncTest extends CloudTest {
         call("updatecategory/create_category", "id", "c-cloud", "name", "云端类", "state", 0);
 
         ((Button) openSync(main).findViewById(R.id.refreshAll)).performClick();
-        waitFor(() -> "同步完成,共1页".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "同步完成,共0页".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, local("select * from category where id='c-cloud' and name='云端类'").size());
         assertTrue(call("category/category_list").toString().contains("本机类"));
         JSONArray modes = call("modelist/mode_list").getJSONArray("result");
@@ -64,7 +64,7 @@ public class SyncTest extends CloudTest {
         shadowOf(other).receiveResult(login.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         assertEquals(0, local("select * from note").size());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> "同步完成,共2页".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "同步完成,共1页".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> local("select * from exe_review where id_note=?", id).size() == 13); // the plan from the server
         JSONArray notes = local("select * from note");
         assertEquals(1, notes.size());
@@ -100,7 +100,7 @@ public class SyncTest extends CloudTest {
         String mine = localNote("<p>only here</p>", "mine");
 
         ((Button) openSync(main).findViewById(R.id.refreshAll_t)).performClick();
-        waitFor(() -> "同步完成,共3页".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "同步完成,共2页".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> inStep(22));
         assertEquals(0, local("select * from note where id=?", gone).size());
         assertEquals(1, local("select * from note where id='srv21'").size());
@@ -125,7 +125,7 @@ public class SyncTest extends CloudTest {
         db_saver.replace_biji(here, "<p>only here</p>", cat, mode, "here");
         ShadowToast.reset();
         ((Button) sync.findViewById(R.id.refreshAll)).performClick();
-        waitFor(() -> "同步完成,共2页".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "同步完成,共1页".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> inStep(2) && serverContent(both).contains("local edit"));
         String merged = StrZipUtil.uncompress(local("select content from note where id=?", both).getJSONObject(0).getString("content"));
         assertTrue(merged, merged.matches("(?s).*server edit.*--线上内容和本地修改内容冲突--.*local edit.*"));

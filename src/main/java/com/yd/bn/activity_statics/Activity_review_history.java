@@ -121,11 +121,11 @@ public class Activity_review_history extends AppCompatActivity {
                     readstr_g = db_creater.query(db_creater.db, "select id,note_title,update_time,status from exe_review where status=3 order by update_time desc  ", null);
                     JSONArray json_g = new JSONArray(readstr_g);
                     // Each row is kept as its JSON object string, and the adapter parses it again
-                    // on bind.
-                    list.clear();
+                    // on bind. A new list is filled here and handed to the adapter on the UI thread.
+                    final List<String> rows = new ArrayList<>();
                     for (int i1 = 0; i1 < json_g.length(); i1++) {
                         String m = json_g.getString(i1);
-                        list.add(m);
+                        rows.add(m);
                     }
                     // The small offsets keep the division finite when the total is 0. With 3
                     // completed out of 12 total: 100 × 3.0001 / 12.000001 ≈ 25.0, shown as
@@ -136,6 +136,7 @@ public class Activity_review_history extends AppCompatActivity {
                     Activity_review_history.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            list = rows;
                             textView2.setText(tose_str);
                             MainAct_center2.logout("allmode+  ="+readstr_g);
                             // A new adapter is built on every reload instead of notifying the old

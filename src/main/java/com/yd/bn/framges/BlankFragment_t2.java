@@ -306,7 +306,7 @@ public class BlankFragment_t2 extends Fragment implements MaterialSearchBar.OnSe
 
 
                     String SQL_WHERE_SEARCH="";
-                    if(searchString!="")
+                    if(!searchString.equals(""))
                     {
                         // 单引号加倍，避免搜索词破坏SQL字符串
                         String likeText = searchString.replace("'", "''");

@@ -142,10 +142,11 @@ public class MainAct_center2 extends AppCompatActivity implements BlankFragment_
         db_creater myh =new db_creater();
         myh.ini(MainAct_center2.this,false);
         logout("调用oncreate事件");
-        // This replaces the default handler for all threads. It only prints the stack and stores
-        // the message under last_err_msg; it does not pass the exception on.
+        // This replaces the default handler for all threads. It prints the stack, stores the
+        // message under last_err_msg, then passes the exception on to the system's handler.
         ini_Exception_capture();
     }
+    private static final Thread.UncaughtExceptionHandler system_handler = Thread.getDefaultUncaughtExceptionHandler();
     public void ini_Exception_capture(){
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
@@ -153,19 +154,20 @@ public class MainAct_center2 extends AppCompatActivity implements BlankFragment_
                 e.printStackTrace();
                 String msg =  "全局捕获异常"+ e.getMessage()+ JSON.toJSONString(e.getStackTrace());
                 Gloab_setting_vars.saveSet(MainAct_center2.this, setting_names.last_err_msg,msg);
+                if (system_handler != null) system_handler.uncaughtException(t, e);
             }
         });
     }
 
     /**
-     * Every 5000 ms, this posts a reload of page 0 to the UI thread. An exception is logged and
-     * the loop keeps going.
+     * Every 5000 ms, this posts a reload of page 0 to the UI thread until the activity is
+     * destroyed. An exception is logged and the loop keeps going.
      */
     private void init_Timer(){
         new Thread((new Runnable() {
             @Override
             public void run() {
-                while (MainAct_center2.this !=null){
+                while (!isDestroyed()){
                     try {
                         Thread.sleep(5000);
                         invoke_run(new Runnable() {
@@ -615,8 +617,8 @@ public class MainAct_center2 extends AppCompatActivity implements BlankFragment_
                     ArrayList<String> id_lists = new ArrayList<String>();
                     // Pages are fetched from 1 upward until one comes back empty. id_lists gathers
                     // the ids seen across all pages and is then used for the deletion and upload
-                    // steps. finalPagedex is the number of that empty page, so two full pages give
-                    // 3 in the toast.
+                    // steps. finalPagedex is the number of pages before that empty one, so two full
+                    // pages give 2 in the toast.
                     for (int pagedex = 1 ; ;pagedex++ ){
                         List<String> notes = null;
                         notes = db_erp_saver.get_note_page(pagedex, id_lists);
@@ -626,7 +628,7 @@ public class MainAct_center2 extends AppCompatActivity implements BlankFragment_
                             db_saver.deleteNoteInIds(ids_del,id_lists);
                             db_erp_saver.upload_note_where_refreshed("",context,false,id_lists);
                             db_saver.reFresh_note_exe_where_erp("",context);
-                            final int finalPagedex = pagedex;
+                            final int finalPagedex = pagedex - 1;
                             context.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
