@@ -18,6 +18,7 @@ import com.mancj.materialsearchbar.MaterialSearchBar;
 import com.yd.bn.activiy_marcket.circle.Activity_circle;
 import com.yd.bn.activiy_marcket.circle.circleList.Activity_circle_list;
 import com.yd.bn.activiy_marcket.fenlei.Activity_shichang_fenlei;
+import com.yd.bn.activiy_marcket.fenlei.MyAdapter_shichang_fenlei;
 import com.yd.bn.activiy_marcket.fenlei.fenleiList.Activity_circle_list_fenlei;
 import com.yd.bn.activiy_marcket.marcketall.Activity_marcketall;
 import com.yd.bn.db_helpers.db_creater;
@@ -117,6 +118,9 @@ public class RecycleMarketTest extends AppTest {
         Activity_circle_list_fenlei catItems = next(cats, Activity_circle_list_fenlei.class);
         assertEquals("默认分类[分类]", ((TextView) catItems.findViewById(R.id.toolbar_text)).getText().toString());
         waitFor(() -> rowTexts(catItems.findViewById(R.id.rv)).equals(Arrays.asList("三角函数")));
+        MyAdapter_shichang_fenlei.show_circle_obj_string = null;   // the process was killed; the screen comes back
+        Activity_circle_list_fenlei restored = Robolectric.buildActivity(Activity_circle_list_fenlei.class, catItems.getIntent()).setup().get();
+        assertEquals("默认分类[分类]", ((TextView) restored.findViewById(R.id.toolbar_text)).getText().toString());
 
         rowMenu(catRows, "默认分类", R.id.menu3_rename);
         android.app.AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();

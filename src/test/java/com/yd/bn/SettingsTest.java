@@ -21,6 +21,7 @@ import com.yd.bn.db_helpers.db_post_helper;
 import com.yd.bn.my_center.MainAct_center2;
 import com.yd.bn.settings_my.*;
 import com.yd.bn.settings_my.Gloab_setting_vars.setting_names;
+import com.yd.bn.utilitys.CalendarReminderUtils;
 import com.yd.bn.utilitys.DateUtils;
 
 import org.json.JSONObject;
@@ -48,6 +49,8 @@ public class SettingsTest extends AppTest {
         CalendarProvider cal = Robolectric.setupContentProvider(CalendarProvider.class, CalendarContract.AUTHORITY);
         MainAct_center2 main = userPage("13900000221");
         addNote("words");
+        sql("update note set id='n1'");
+        sql("update exe_review set id_note='n1'");
         sql("delete from exe_review where frequency>5");
         sql("update exe_review set exe_time=? where frequency=1", dayAt(1, "23:00"));
         sql("update exe_review set exe_time=? where frequency=2", dayAt(2, "12:00"));
@@ -61,19 +64,19 @@ public class SettingsTest extends AppTest {
         assertEquals("当前免打扰时间范围：22:00-09:00", quiet.getText().toString());
         s.findViewById(R.id.setting_tixing_guding).performClick();
         pick(s, "20", "确定");
-        assertEquals("不受免打扰的影响：20:0", fixed.getText().toString());
+        assertEquals("不受免打扰的影响：20:00", fixed.getText().toString());
         s.findViewById(R.id.setting_tixing_miandarao).performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu1));
         pick(s, "21", "确定");
-        assertEquals("当前免打扰时间范围：21:0-09:00", quiet.getText().toString());
+        assertEquals("当前免打扰时间范围：21:00-09:00", quiet.getText().toString());
 
         Switch on = s.findViewById(R.id.switch1);
         askPermissions(s, on, PackageManager.PERMISSION_DENIED);
         assertFalse(on.isChecked());
         assertFalse(Gloab_setting_vars.check_rili(s));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR);
-        askPermissions(s, on, PackageManager.PERMISSION_GRANTED);
+        on.performClick(); // granted in the system's settings: nothing more is asked
         waitFor(() -> cal.events().size() >= 3);
         settle(300);
         assertTrue(Gloab_setting_vars.check_rili(s));
@@ -81,6 +84,9 @@ public class SettingsTest extends AppTest {
         String d2 = date(dayAt(2, "00:00")), d3 = date(dayAt(3, "00:00"));
         // 23:00 is quiet: on to the next day's fixed time; 08:30 is quiet till 09:00
         assertEquals("[" + d2 + " 12:00:00 words, " + d2 + " 20:00:00 words, " + d3 + " 20:00:00 words]", cal.events().toString());
+        CalendarReminderUtils.addCalendarEvent(s, "n12", Gloab_setting_vars.appCname + "_n12_99", dayAt(3, "12:00"), 0);
+        main.del_note_id("n1");   // its events go, not those of note n12
+        waitFor(() -> cal.events().equals(Collections.singletonList(d3 + " 12:00:00 n12")));
 
         on.performClick();
         waitFor(() -> cal.events().isEmpty());

@@ -368,6 +368,7 @@ public class Activity_sys_set extends AppCompatActivity
         else
         {
             logout("未能下载");
+            return;
         }
         //下载的安装包必须与当前应用包名和签名一致
         if (check_file.exists() && !hasSameSigner(check_file.getAbsolutePath()))
@@ -448,11 +449,11 @@ public class Activity_sys_set extends AppCompatActivity
                         {
                             logout("已经有权限安装");
                         }
-                        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        //参数2 常下的清单文件provider属性authorities 参数3 安装应用的路径
-                        Uri contentUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
-                        intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                     }
+                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    //参数2 常下的清单文件provider属性authorities 参数3 安装应用的路径
+                    Uri contentUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+                    intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                 } else {
                     logout("7之前的版本");
                     // Before 7.0 a file Uri may be handed to the installer directly. NEW_TASK is

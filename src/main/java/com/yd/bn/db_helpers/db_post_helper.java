@@ -22,7 +22,7 @@ public class db_post_helper {
     //服务器地址，以 / 结尾
     public static String BASE = withSlash(System.getProperty("bn.server", "http://api.memonotes.example/"));
 
-    //最近一次请求的返回内容；失败时为 {"code":"500","msg":"网络错误: ..."}
+    //最近一次请求的返回内容；失败或回复没有 msg 时为 {"code":"500","msg":"网络错误: ..."}
     public String postResult = "";
 
     private static String withSlash(String s) {
@@ -106,7 +106,10 @@ public class db_post_helper {
             if (code < 200 || code >= 300) {
                 return errorJson("HTTP " + code);
             }
-            return readAll(conn.getInputStream());
+            String answer = readAll(conn.getInputStream());
+            // every caller reads msg: an answer that is not a JSON object with one counts as failed
+            if (!new JSONObject(answer).has("msg")) return errorJson("回复没有msg");
+            return answer;
         } catch (Exception e) {
             MainAct_center2.logout("请求出错 " + url + " " + e);
             return errorJson(String.valueOf(e.getMessage()));

@@ -218,6 +218,7 @@ public class Setting_tixing extends AppCompatActivity implements OnDateSetListen
                     @Override
                     public void onClose() {
                         MainAct_center2.logout("创建提示。。close");
+                        switch_tixing.setChecked(false);
                     }
 
                     @Override
@@ -308,13 +309,13 @@ public class Setting_tixing extends AppCompatActivity implements OnDateSetListen
             }
     }
     /**
-     * Neither field is zero-padded, so 9 hours 5 minutes gives "9:5", not "09:05".
+     * The minutes are zero-padded and the hour is not, so 9 hours 5 minutes gives "9:05".
      */
     private String getSting_from_time_long(long miliseconds)
     {
         int hour  = DateUtils.getHour(miliseconds);
         int minut =   DateUtils.getMinute(miliseconds);
-        return hour+":"+minut;
+        return hour+":"+(minut<10?"0":"")+minut;
     }
 
     /**

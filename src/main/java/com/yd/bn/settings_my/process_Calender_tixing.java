@@ -34,7 +34,7 @@ public class process_Calender_tixing {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                CalendarReminderUtils.deleteCalendarEvent_my_by_content_startWith(context,Gloab_setting_vars.appCname+"_"+noteId);
+                CalendarReminderUtils.deleteCalendarEvent_my_by_content_startWith(context,Gloab_setting_vars.appCname+"_"+noteId+"_");
             }
         }).start();
 
@@ -73,7 +73,7 @@ public class process_Calender_tixing {
         query_sql = "select * from exe_review where exe_time> "+db_saver.get_11_time()+" and status!=3 ";
         // Single quotes are doubled so noteId stays inside the SQL string literal. Without a
         // noteId, every note's rows are included.
-        if(noteId!="") query_sql += " and id_note='"+String.valueOf(noteId).replace("'","''")+"'";
+        if(!noteId.equals("")) query_sql += " and id_note='"+String.valueOf(noteId).replace("'","''")+"'";
         MainAct_center2.logout("查询sql="+query_sql);
         String res = db_creater.query(db_creater.db, query_sql, null);
         try {

@@ -66,6 +66,7 @@ public class MyAdapter_circel extends RecyclerView.Adapter<MyAdapter_circel.View
                     // host throws ClassCastException here.
                     Activity_circle activity = (Activity_circle) idText.getContext();
                     Intent new_activity = new Intent(activity, Activity_circle_list.class);
+                    new_activity.putExtra("obj", show_circle_obj_string); // restores it after the process was killed
                     // Request code 999 is what the result will come back under.
                     activity.startActivityForResult(new_activity, 999);//  onActivityResult
 

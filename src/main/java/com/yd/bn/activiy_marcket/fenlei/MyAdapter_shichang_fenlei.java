@@ -94,7 +94,7 @@ public class MyAdapter_shichang_fenlei extends RecyclerView.Adapter<MyAdapter_sh
                     // The cast only works when the adapter is hosted in Activity_shichang_fenlei.
                     // Any other host throws ClassCastException on click.
                     final  Activity_shichang_fenlei context=(Activity_shichang_fenlei) idText.getContext();
-                        context.startActivityForResult(new Intent(context, Activity_circle_list_fenlei.class),999);
+                        context.startActivityForResult(new Intent(context, Activity_circle_list_fenlei.class).putExtra("obj", show_circle_obj_string),999);
 
                 }
             });

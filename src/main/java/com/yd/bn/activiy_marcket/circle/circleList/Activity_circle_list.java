@@ -31,7 +31,8 @@ import java.util.List;
 /**
  * Shows the entries of one circle, loaded one page at a time from "circle/id_circle_list". The
  * circle is taken from the JSON string held in MyAdapter_circel.show_circle_obj_string, so that
- * field must be set before this activity starts.
+ * field must be set before this activity starts; the intent's "obj" restores it after the process
+ * was killed.
  */
 public class Activity_circle_list extends AppCompatActivity {
     private RecyclerView rv;
@@ -58,6 +59,7 @@ public class Activity_circle_list extends AppCompatActivity {
             }
         });
         //获取传过来的数据
+        if (MyAdapter_circel.show_circle_obj_string == null) MyAdapter_circel.show_circle_obj_string = getIntent().getStringExtra("obj");
         com.alibaba.fastjson.JSONObject obj =  JSON.parseObject(MyAdapter_circel.show_circle_obj_string);
         TextView toolbar_text = findViewById(R.id.toolbar_text);
         // The circle JSON must have a "circle_name" key. If it is missing, get() returns null and

@@ -28,7 +28,8 @@ import java.util.List;
 
 /**
  * Lists the entries of the circle picked in MyAdapter_shichang_fenlei. That adapter passes the
- * choice only through its static show_circle_obj_string, not through the Intent.
+ * choice through its static show_circle_obj_string; the Intent's "obj" restores it after the
+ * process was killed.
  */
 public class Activity_circle_list_fenlei extends AppCompatActivity {
 
@@ -61,6 +62,7 @@ public class Activity_circle_list_fenlei extends AppCompatActivity {
 
 
         //1获取主页传入的json
+        if (MyAdapter_shichang_fenlei.show_circle_obj_string == null) MyAdapter_shichang_fenlei.show_circle_obj_string = getIntent().getStringExtra("obj");
         com.alibaba.fastjson.JSONObject obj2 =com.alibaba.fastjson.JSON.parseObject( MyAdapter_shichang_fenlei.show_circle_obj_string);
 
         final TextView titileT = (TextView) findViewById(R.id.toolbar_text);
