@@ -82,9 +82,11 @@ public class CloudListsTest extends CloudTest {
         waitFor(() -> rowTexts(srv).size() == 9);
         assertEquals("9     距上次复习时间间隔360天", rowTexts(srv).get(0));
         Object shown = srv.getAdapter();
-        pull(steps); // the list is loaded again for this screen's mode
+        call("updatemode/create_mode", "id", steps.msg, "name", "记忆学习：英语"); // its steps made again elsewhere
+        call("updatemode/create_mode_exe", "id", steps.msg, "frequency", 1, "int_time", 2, "unit", "day");
+        pull(steps); // the list is loaded again for this screen's mode, as the server has it now
         waitFor(() -> srv.getAdapter() != shown);
-        assertEquals(9, rowTexts(srv).size());
+        assertEquals(Arrays.asList("1     距上次复习时间间隔2天"), rowTexts(srv));
         assertEquals(1, local("select * from mode where name='安静模式'").size());
         assertEquals(0, local("select * from mode where name='结构学习：知识'").size());
     }
@@ -100,8 +102,8 @@ public class CloudListsTest extends CloudTest {
         waitFor(() -> rowTexts(rv).size() == 20);
         assertTrue(rowTexts(rv).contains("note 1"));
 
-        drag(rv, 800, 100); // load more: the next page
-        waitFor(() -> names(rv).equals(set("note 21", "note 22")));
+        drag(rv, 800, 100); // load more: the next page, added to the first
+        waitFor(() -> rowTexts(rv).size() == 22 && names(rv).contains("note 22"));
         drag(rv, 100, 800); // refresh: the first page again
         waitFor(() -> rowTexts(rv).size() == 20);
 

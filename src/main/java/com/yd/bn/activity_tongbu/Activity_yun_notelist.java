@@ -187,9 +187,9 @@ final db_post_helper poh = new db_post_helper();
                     //保存该json到全局变量
                     list_Stirng = jsa.toString();
 
-                      // The list is rebuilt from this response alone, so it holds one page, not
-                      // every page loaded so far.
-                      list.clear();
+                      // Page 1 (first load, refresh) starts the list again; a further page adds to
+                      // the pages loaded so far.
+                      if (postData.optInt("page") == 1) list.clear();
                     for (int i = 0; i < jsa.size(); i++) { // 遍历 jsonarray 数组，把每一个对象转成 json 对象
                         String itemJsString = jsa.getString(i);
                         com.alibaba.fastjson.JSONObject job = JSON.parseObject(itemJsString);
@@ -258,7 +258,7 @@ final db_post_helper poh = new db_post_helper();
                             String jstringmode = db_erp_saver.getMode(Activity_yun_notelist.this);
                             db_erp_saver.Updata_local_mode(jstringmode);
                             MainAct_center2.logout("模式=" + jstringmode);
-                            // Saves the rows now shown, which is only the last loaded page.
+                            // Saves the rows now shown: every page loaded so far.
                             db_erp_saver.save_note_list(list,Activity_yun_notelist.this);//这里才保存笔记列表到本地
                             ReloadList("");//重新刷新和排列
                             runOnUiThread(new Runnable() { //在线程里面不能直接更新界面，需切回主线程

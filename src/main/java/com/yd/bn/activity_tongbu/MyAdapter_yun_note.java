@@ -117,6 +117,7 @@ holder.idText.setText(item);
                                 com.alibaba.fastjson.JSONObject job = JSON.parseObject((String)idText.getText());
 
                                 final String id_note = job.getString("id");
+                                final String row_json = (String)idText.getText(); // read here, as the holder may show another row later
 
                                 switch (item.getItemId()) {
                                     // The local copy is deleted first, then the server is told
@@ -148,7 +149,7 @@ holder.idText.setText(item);
                                                 JSONObject jso =  JSON.parseObject(jsonResult);
                                                 String msg = jso.getString("msg");
                                                 if(msg.contains("成功")){
-                                                mm.ReloadList("");} //刷新列表
+                                                mm.onRefresh();} //刷新列表：从第一页重新加载
 
                                             }
                                         });
@@ -171,7 +172,7 @@ holder.idText.setText(item);
                                                     db_erp_saver.Updata_local_mode(jstringmode);
                                                     MainAct_center2.logout("模式=" + jstringmode);
                                                     //具体开始保存该笔记本身
-                                                    db_erp_saver.save_note((String)idText.getText(),mm); //保存单个笔记
+                                                    db_erp_saver.save_note(row_json,mm); //保存单个笔记
                                                     // The toast is posted back to the list activity's UI
                                                     // thread.
                                                     mm.runOnUiThread(new Runnable() { //在线程里面不能直接更新界面，需切回主线程

@@ -95,6 +95,7 @@ public class db_creater {
             }
 
          }
+        cursor.close();
         return result;
 
     }
@@ -116,6 +117,7 @@ public class db_creater {
             }
 
         }
+        cursor.close();
         return result;
 
     }
@@ -205,6 +207,7 @@ public class db_creater {
             }
 
         }
+        cursor.close();
         return jArray.toString();
 
 
@@ -276,6 +279,7 @@ public class db_creater {
             }
 
         }
+        cursor.close();
         return jArray.toString();
 
     }

@@ -73,6 +73,7 @@ public class db_erp_saver {
             main_json.put("id_mode", id_mode);
         } catch (Exception e) {
             MainAct_center2.logout_ex("做消息出错", e, mm);
+            return; // not posted without its content; the note stays to upload
         }
         final JSONObject final_json = main_json;
         final String txid = id;
@@ -189,7 +190,7 @@ public class db_erp_saver {
             //返回的是图片路径，
             return re;
         }
-        return re;
+        throw new RuntimeException("上传文件失败" + re); // the note is then not posted
     }
 
     public static String Upload_image(String imagePath, String id) {
@@ -239,7 +240,7 @@ public class db_erp_saver {
             //返回的是图片路径，
             return re;
         }
-        return re;
+        throw new RuntimeException("上传文件失败" + re); // the note is then not posted
     }
 
     //批量上传笔记
@@ -1085,7 +1086,7 @@ public class db_erp_saver {
                         }
                     });
                 } catch (Exception e) {
-
+                    MainAct_center2.logout_ex("删除类目出错", e, mm);
                 }
             }
         }).start();
@@ -1387,7 +1388,7 @@ public class db_erp_saver {
                 try {
                     db_erp_saver.tongbu_cat_mode(mm);
                 } catch (Exception e) {
-
+                    MainAct_center2.logout_ex("同步类目和模式出错", e, mm);
                 }
             }
         }).start();

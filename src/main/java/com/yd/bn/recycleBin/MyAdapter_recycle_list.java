@@ -155,6 +155,7 @@ public class MyAdapter_recycle_list extends RecyclerView.Adapter<MyAdapter_recyc
                                                 });
 
                                             } catch (Exception e) {
+                                                MainAct_center2.logout_ex("彻底删除出错", e, mm);
                                             }
                                         }
                                     }).start();
@@ -218,6 +219,7 @@ public class MyAdapter_recycle_list extends RecyclerView.Adapter<MyAdapter_recyc
                                                 });
 
                                             } catch (Exception e) {
+                                                MainAct_center2.logout_ex("还原出错", e, mm);
                                             }
                                         }
                                     }).start();

@@ -197,8 +197,9 @@ public class Activity_yun_mode_exe extends AppCompatActivity {
                 if (msg.startsWith("查询成功")) {
                     JSONObject rex = josn_h.getJSONObject("result");
                     JSONArray row = rex.getJSONArray("detail");
-                    // list is never cleared, so rows from earlier reloads stay. A row whose "id"
-                    // is already present is skipped, which means the first copy seen wins.
+                    // Cleared first, so a reload shows the server's rows as they are now. A row whose
+                    // "id" is already present is skipped, which means the first copy seen wins.
+                    list.clear();
                     for (int i = 0; i < row.size(); i++) {
                         String item = row.getString(i);
                         JSONObject onSub = JSON.parseObject(item);
@@ -208,8 +209,7 @@ public class Activity_yun_mode_exe extends AppCompatActivity {
                         }
 
                     }
-                    // Runs after the merge, so old and new rows are ordered together by their
-                    // integer "frequency", highest first.
+                    // Orders the rows by their integer "frequency", highest first.
                     ArrayHelper.sort_desc_int(list, "frequency");
 
                     // A fresh adapter is built on every reload, but it wraps the same list object.
