@@ -87,10 +87,10 @@ public abstract class AppTest {
     /** Starts the launcher as the program starts it and waits for its database. */
     protected static MainAct_center2 startMain() {
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.yd.bn");
-        ActivityController<MainAct_center2> c = mainController = Robolectric.buildActivity(MainAct_center2.class, launch).setup();
+        mainController = Robolectric.buildActivity(MainAct_center2.class, launch).setup();
         waitFor(() -> db_creater.db != null && db_creater.queryCount_safe(db_creater.db, "select * from mode").length() > 0);
         settle(200);
-        return c.get();
+        return mainController.get();
     }
 
     protected static void assertFinished(Activity a) {

@@ -9,7 +9,6 @@ import com.yd.bn.framges.RecyclerAdapter;
 import com.yd.bn.my_center.MainAct_center2;
 import com.yd.bn.settings_my.Gloab_setting_vars;
 import com.yd.bn.settings_my.process_Calender_tixing;
-import com.yd.bn.utilitys.CalendarReminderUtils;
 import com.yd.bn.utilitys.HtmlUtils;
 import com.yd.bn.utilitys.StrZipUtil;
 
@@ -531,8 +530,7 @@ public class db_saver {
 
         if (Gloab_setting_vars.check_rili(thei)) {
             MainAct_center2.logout("重建note时添加日历提醒");
-            // deleted here, on this thread, so the deletion cannot run after the new events are added
-            CalendarReminderUtils.deleteCalendarEvent_my_by_content_startWith(thei, Gloab_setting_vars.appCname + "_" + id + "_");
+            process_Calender_tixing.delTxing_all_note(thei, id);
             process_Calender_tixing.addAll(thei, id);
         }
         exe_view_tongbu.update_view(id, thei);

@@ -11,52 +11,57 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * Events carry a content tag of appCname + "_" + noteId + "_" + exeId, and deletion matches on its
- * prefix. Each public method starts a new thread and returns at once, with no ordering between
- * separate calls.
+ * prefix. Each public method hands its work to one background thread and returns at once; the
+ * work runs in the order of the calls, so a deletion made before an addition runs before it.
  */
 public class process_Calender_tixing {
+    private static final ExecutorService worker = Executors.newSingleThreadExecutor();
+
     public static void delTxing_all(Context context)
     {
-        new Thread(new Runnable() {
+        worker.execute(new Runnable() {
             @Override
             public void run() {
                 // The bare appCname prefix matches every event this app tagged, across all notes.
                 CalendarReminderUtils.deleteCalendarEvent_my_by_content_startWith(context,Gloab_setting_vars.appCname);
             }
-        }).start();
+        });
 
     }
 
     public static void delTxing_all_note(Context context,String noteId)
     {
-        new Thread(new Runnable() {
+        worker.execute(new Runnable() {
             @Override
             public void run() {
                 CalendarReminderUtils.deleteCalendarEvent_my_by_content_startWith(context,Gloab_setting_vars.appCname+"_"+noteId+"_");
             }
-        }).start();
+        });
 
     }
 
     public static void addAll(Context context,String noteId)
     {
-        new Thread(new Runnable() {
+        worker.execute(new Runnable() {
             @Override
             public void run() {
                 do_addAll(context,noteId);
             }
-        }).start();
+        });
     }
     public static void delIt(Context context,String noteId,String exeId)
     {
-        new Thread(new Runnable() {
+        worker.execute(new Runnable() {
             @Override
             public void run() {
                 do_delIt(context,noteId,exeId);
             }
-        }).start();
+        });
     }
 
     private static void do_delIt(Context context,String noteId,String exeId ) {
