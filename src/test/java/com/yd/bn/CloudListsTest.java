@@ -30,7 +30,7 @@ import java.util.HashSet;
 
 import static org.junit.Assert.*;
 
-/** J21–J23: the cloud lists of 云端同步 (categories, modes and their steps, notes). */
+/** The cloud lists of 云端同步 (categories, modes and their steps, notes). */
 public class CloudListsTest extends CloudTest {
 
     @Test

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the cloud tests (J20–J23): the way to 云端同步, list rows, and the server as another install sees it. */
+/** Helpers of the cloud tests: the way to 云端同步, list rows, and the server as another install sees it. */
 public abstract class CloudTest extends AppTest {
 
 

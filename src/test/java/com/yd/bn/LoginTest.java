@@ -38,7 +38,7 @@ import cn.smssdk.SMSSDK;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 login, J18 register, J19 reset password, from the login screen the launcher opens. */
+/** Login, register and reset password, from the login screen the launcher opens. */
 public class LoginTest extends AppTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private MainAct_center2 main;
@@ -51,7 +51,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void j17_loginWithPhoneAndPassword() throws Exception {
+    public void loginWithPhoneAndPassword() throws Exception {
         account("13900000171", "pass171", "小明");
         Activity_loogin_my login = openLogin();
         type(login, R.id.shoujihao, "13900000171");
@@ -68,7 +68,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void j18_registerWithSmsCode() throws Exception {
+    public void registerWithSmsCode() throws Exception {
         Activity_loogin_my login = openLogin();
         Activity_zhuoce reg = open(login, R.id.zhuce, Activity_zhuoce.class);
         type(reg, R.id.yonghuming, "小红");
@@ -87,7 +87,7 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void j19_resetPasswordThenLogInWithIt() throws Exception {
+    public void resetPasswordThenLogInWithIt() throws Exception {
         account("13900000191", "old191", "小刚");
         Activity_loogin_my login = openLogin();
         Activity_loogin_wangjimima reset = open(login, R.id.zhaohui, Activity_loogin_wangjimima.class);
@@ -135,7 +135,7 @@ public class LoginTest extends AppTest {
         assertTrue(serverLogin("13900000182", "pass182").startsWith("登陆成功"));
     }
 
-    /** PLAN slip 11: a reset screen the user has left no longer answers later code checks. */
+    /** A reset screen the user has left no longer answers later code checks. */
     @Test
     public void leftResetScreenDoesNotResetAgain() throws Exception {
         Activity_loogin_my login = openLogin();

@@ -41,13 +41,13 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 (modes list) and J11 (a mode's steps), from the user page's 模式管理 row. */
+/** The modes list and a mode's steps, from the user page's 模式管理 row. */
 public class ModesTest extends AppTest {
     static final int DEFAULT_COLOUR = -2134987, PLAIN_COLOUR = -15658735;
     static final String REFUSED = "默认的模式无法删除，编辑，重命名，设为默认", NO_EDIT = "系统自带的模式无法编辑";
     static final String EBB = "艾宾浩斯复习模式", NONE = "无提醒模式", ENG = "记忆学习：英语", KNOW = "结构学习：知识";
 
-    /** J10: the list, rename, delete with steps, set default (list reloads), a row opens its steps. */
+    /** The list, rename, delete with steps, set default (list reloads), a row opens its steps. */
     @Test
     public void modesListRenameDeleteSetDefaultAndOpenSteps() {
         Activity_mode modes = openModes(startMain());
@@ -77,7 +77,7 @@ public class ModesTest extends AppTest {
         assertEquals(step(1, 1, "天"), texts(steps).get(0));
     }
 
-    /** J11: clear, add, interval, unit, insert below; a note saved with the mode follows the steps. */
+    /** Clear, add, interval, unit, insert below; a note saved with the mode follows the steps. */
     @Test
     public void editedStepsMakeTheNotesPlan() throws Exception {
         MainAct_center2 main = startMain();

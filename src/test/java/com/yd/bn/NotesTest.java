@@ -32,11 +32,11 @@ import java.util.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2–J8 and J26, the notes screens as a user runs them from the launcher; then the rules they rest on. */
+/** The notes screens as a user runs them from the launcher; then the rules they rest on. */
 public class NotesTest extends NotesSteps {
 
     @Test
-    public void j2_createNote() {
+    public void createNote() {
         main = startMain();
         String id = newNote("第一条", "<p>正文一</p>", null);
         JSONObject n = rows("select * from note where id=?", id).getJSONObject(0);
@@ -56,7 +56,7 @@ public class NotesTest extends NotesSteps {
     }
 
     @Test
-    public void j3_editFromViewerAndFromList() {
+    public void editFromViewerAndFromList() {
         main = startMain();
         db_saver.addNew_leibie("工作");
         String id = newNote("甲", "<p>甲的正文</p>", "工作");
@@ -76,7 +76,7 @@ public class NotesTest extends NotesSteps {
     }
 
     @Test
-    public void j4_viewerStepsThroughTheList() {
+    public void viewerStepsThroughTheList() {
         main = startMain();
         for (String t : new String[]{"一", "二", "三"}) newNote(t, "<p>" + t + "</p>", null);
         Activity_View v = view(notesPage(), "二", "<p>二</p>");
@@ -96,7 +96,7 @@ public class NotesTest extends NotesSteps {
     }
 
     @Test
-    public void j5_deleteFromViewerAndFromList() {
+    public void deleteFromViewerAndFromList() {
         main = startMain();
         String a = newNote("删我", "<p>a</p>", null);
         newNote("留下", "<p>b</p>", null);
@@ -112,7 +112,7 @@ public class NotesTest extends NotesSteps {
     }
 
     @Test
-    public void j6_reminderTabsCheckboxAndBadge() throws Exception {
+    public void reminderTabsCheckboxAndBadge() throws Exception {
         loggedIn("13800000006");
         main = startMain();
         String id = newNote("复习我", "<p>r</p>", null);
@@ -152,7 +152,7 @@ public class NotesTest extends NotesSteps {
     }
 
     @Test
-    public void j7_notesPageGroupsAndTheirMenus() throws Exception {
+    public void notesPageGroupsAndTheirMenus() throws Exception {
         main = startMain();
         BlankFragment_t2 t2 = notesPage();
         MaterialSearchBar bar = t2.getView().findViewById(R.id.searchBar);
@@ -222,7 +222,7 @@ public class NotesTest extends NotesSteps {
     }
 
     @Test
-    public void j8_favourites() throws Exception {
+    public void favourites() throws Exception {
         loggedIn("13800000008");
         main = startMain();
         String a = newNote("甲", "<p>a</p>", null);
@@ -252,7 +252,7 @@ public class NotesTest extends NotesSteps {
     }
 
     @Test
-    public void j26_uploadedNoteCarriesItsPictureToTheServer() throws Exception {
+    public void uploadedNoteCarriesItsPictureToTheServer() throws Exception {
         loggedIn("13800000026");
         main = startMain();
         File pic = new File(main.getFilesDir(), "images/p.png");

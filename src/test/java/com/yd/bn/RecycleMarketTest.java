@@ -44,10 +44,10 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24 recycle bin and J25 market, through the app's screens with the replacement server. */
+/** The recycle bin and the market, through the app's screens with the replacement server. */
 public class RecycleMarketTest extends AppTest {
 
-    /** J24: notes moved to the bin from the notes page are listed; restore brings one back; clear empties the bin. */
+    /** Notes moved to the bin from the notes page are listed; restore brings one back; clear empties the bin. */
     @Test
     public void recycleBinListsRestoresAndClears() throws Exception {
         MainAct_center2 main = startWithNotes("13900024001", "背单词", "背古诗");
@@ -91,7 +91,7 @@ public class RecycleMarketTest extends AppTest {
         assertEquals("保留", live.getJSONObject(0).getString("title"));
     }
 
-    /** J25: 我的 → 市场 → circles → a circle's items; categories → a category's items; rename, pull, delete. */
+    /** 我的 → 市场 → circles → a circle's items; categories → a category's items; rename, pull, delete. */
     @Test
     public void marketShowsCirclesAndCategoriesWithTheirItems() throws Exception {
         MainAct_center2 main = startWithNotes("13900025001", "三角函数");

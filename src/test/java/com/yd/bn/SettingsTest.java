@@ -38,7 +38,7 @@ import static com.yd.bn.UserPageTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 提醒管理, J15 关于我们 / 使用帮助, J16 系统设定. */
+/** 提醒管理, 关于我们 / 使用帮助, 系统设定. */
 public class SettingsTest extends AppTest {
 
     @Test

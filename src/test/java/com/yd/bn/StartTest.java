@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: start, the login gate, the four pages with the bottom bar, back twice exits. */
+/** Start, the login gate, the four pages with the bottom bar, back twice exits. */
 public class StartTest extends AppTest {
 
     @Test

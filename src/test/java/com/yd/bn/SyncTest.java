@@ -28,7 +28,7 @@ import java.net.ServerSocket;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: the full sync of 云端同步 (both buttons and the prompt after login), and the rules it rests on. */
+/** The full sync of 云端同步 (both buttons and the prompt after login), and the rules it rests on. */
 public class SyncTest extends CloudTest {
 
     @Test

@@ -39,7 +39,7 @@ import java.util.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 the rows of the user page, J12 数据分析, J13 复习概览. */
+/** The rows of the user page, 数据分析, 复习概览. */
 public class UserPageTest extends AppTest {
 
     @Test
