@@ -91,7 +91,7 @@ public class TimePickerDialog extends DialogFragment {
             }
         });
         bar.addView(cancel);
-        bar.addView(text(titleText, 0xFFFFFFFF, 16), new LinearLayout.LayoutParams(0, -2, 1));
+        bar.addView(text(titleText, 0xFFFFFFFF, 16), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         bar.addView(sure);
         root.addView(bar);
         wheels = new LinearLayout(requireContext());

@@ -94,9 +94,9 @@ public class MaterialSearchBar extends LinearLayout {
             }
         });
         searchEdit.addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int a, int b, int c) { }
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
 
-            public void onTextChanged(CharSequence s, int a, int b, int c) { }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
 
             public void afterTextChanged(Editable s) {
                 showSuggestions(searchEdit.hasFocus());
