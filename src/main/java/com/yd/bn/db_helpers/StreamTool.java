@@ -15,10 +15,10 @@ public class StreamTool {
     public static byte[] read(InputStream nis) throws Exception {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] b = new byte[1024];
-        int filesize = -1;
+        int len = -1;
 
-        while ((filesize = nis.read(b)) != -1) {
-            byteArrayOutputStream.write(b, 0, filesize);
+        while ((len = nis.read(b)) != -1) {
+            byteArrayOutputStream.write(b, 0, len);
         }
         nis.close();
 

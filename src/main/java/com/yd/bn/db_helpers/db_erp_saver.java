@@ -138,8 +138,8 @@ public class db_erp_saver {
         return doc.toString();
     }
 
-    private static void Upload_Tag(Document doc, String videoName, String id) {
-        Elements elements = doc.getElementsByTag(videoName);
+    private static void Upload_Tag(Document doc, String tagName, String id) {
+        Elements elements = doc.getElementsByTag(tagName);
         for (int i = 0; i < elements.size(); i++) {
             Element element = elements.get(i);
             String src = element.attr("src");
@@ -244,14 +244,14 @@ public class db_erp_saver {
     }
 
     //批量上传笔记
-    public static void upload_note_where(String m, Context mm, boolean needRefreshList) {
+    public static void upload_note_where(String where, Context mm, boolean needRefreshList) {
         Activity activity = (Activity) mm;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    MainAct_center2.logout("准备上传笔记,注意要开线程，结束的时候刷新frag=1,这个wh是查询条件 " + m);
-                    String sql_1 = "select id from note " + m;
+                    MainAct_center2.logout("准备上传笔记,注意要开线程，结束的时候刷新frag=1,这个wh是查询条件 " + where);
+                    String sql_1 = "select id from note " + where;
                     JSONArray jsonArray = JSONArray.parseArray(db_creater.query(db_creater.db, sql_1, null));
 
                     for (int i = 0; i < jsonArray.size(); i++) {
@@ -423,8 +423,7 @@ public class db_erp_saver {
 
     private static void create_mode_exe(com.alibaba.fastjson.JSONObject jCate) {
         String sql = "select * from mode_exe where id_mode =" + DatabaseUtils.sqlEscapeString(String.valueOf(jCate.getString("id"))) + " order by frequency";
-        String cha_cate = sql;
-        String local = db_creater.query(db_creater.db, cha_cate, null);
+        String local = db_creater.query(db_creater.db, sql, null);
         JSONArray local_cate = JSON.parseArray(local);
 
         for (int i = 0; i < local_cate.size(); i++) {
@@ -435,7 +434,6 @@ public class db_erp_saver {
     }
 
     private static String add_erp_mode_exe(com.alibaba.fastjson.JSONObject localCate) {
-        String re;
         JSONObject jmode_exe = new JSONObject();
         try {
             MainAct_center2.logout("要上传的modeexe=" + localCate.toJSONString());
@@ -451,23 +449,22 @@ public class db_erp_saver {
             MainAct_center2.logout_ex("做消息出错", e);
         }
         db_post_helper poh = new db_post_helper();
-        re = poh.post_data_return_mode(jmode_exe, "updatemode/create_mode_exe");
-        return re;
+        return poh.post_data_return_mode(jmode_exe, "updatemode/create_mode_exe");
     }
 
     public static void Del_mode(String id) {
 
     }
 
-    public static void erp_note_delete_start(String mode_id, Context mm) {
+    public static void erp_note_delete_start(String note_id, Context mm) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    MainAct_center2.logout("彻底删除垃圾桶" + mode_id);
+                    MainAct_center2.logout("彻底删除垃圾桶" + note_id);
                     JSONObject dataFromViewData = new JSONObject();
                     try {
-                        dataFromViewData.put("id_note", mode_id);
+                        dataFromViewData.put("id_note", note_id);
                         dataFromViewData.put("is_delete", 0);
                         dataFromViewData.put("tokenid", Gloab_setting_vars.loadSet(Gloab_setting_vars.setting_names.userToken, ""));
                         dataFromViewData.put("uid", Gloab_setting_vars.loadSet(Gloab_setting_vars.setting_names.userId, ""));
@@ -502,8 +499,6 @@ public class db_erp_saver {
     }
 
     private static String create_mode(com.alibaba.fastjson.JSONObject jCate) {
-        String re;
-
         final JSONObject jmode = new JSONObject();
         MainAct_center2.logout("要上传的mode=" + jCate.toJSONString());
         try {
@@ -517,8 +512,7 @@ public class db_erp_saver {
             MainAct_center2.logout_ex("做消息出错", e);
         }
         db_post_helper poh = new db_post_helper();
-        re = poh.post_data_return_mode(jmode, "updatemode/create_mode");
-        return re;
+        return poh.post_data_return_mode(jmode, "updatemode/create_mode");
     }
 
     private static void add_mode(List<com.alibaba.fastjson.JSONObject> list) {
@@ -574,8 +568,7 @@ public class db_erp_saver {
 
         final JSONObject final_json = para;
         final db_post_helper poh = new db_post_helper();
-        String re = poh.post_data_return_mode(final_json, "modedetaillist/mode_detail_setting");
-        return re;
+        return poh.post_data_return_mode(final_json, "modedetaillist/mode_detail_setting");
 
     }
 
@@ -627,7 +620,7 @@ public class db_erp_saver {
         }
     }
 
-    private static List<String> get_deled_cat_mode(String delete_category) {
+    private static List<String> get_deled_cat_mode(String list_key) {
         JSONObject para = new JSONObject();
         try {
             para.put("tokenid", Gloab_setting_vars.loadSet(Gloab_setting_vars.setting_names.userToken, ""));
@@ -644,7 +637,7 @@ public class db_erp_saver {
         MainAct_center2.logout("获取删除id返回" + re);
         List<String> resultList = new ArrayList<>();
         com.alibaba.fastjson.JSONObject result = j.getJSONObject("result");
-        JSONArray arr = result.getJSONArray(delete_category);
+        JSONArray arr = result.getJSONArray(list_key);
         for (int i = 0; i < arr.size(); i++) {
             String tem = arr.getJSONObject(i).getString("id");
             resultList.add(tem);
@@ -692,8 +685,7 @@ public class db_erp_saver {
 
         final JSONObject final_json = jCateJson;
         final db_post_helper poh = new db_post_helper();
-        String re = poh.post_data_return_mode(final_json, "updatecategory/create_category");
-        return re;
+        return poh.post_data_return_mode(final_json, "updatecategory/create_category");
 
     }
 
@@ -706,18 +698,18 @@ public class db_erp_saver {
         }
     }
 
-    private static void Re_id_ziduan_biao(List<com.alibaba.fastjson.JSONObject> list, String cate, String tab) {
+    private static void Re_id_ziduan_biao(List<com.alibaba.fastjson.JSONObject> list, String ziduan, String tab) {
         for (int i = 0; i < list.size(); i++) {
-            String update = "update " + tab + " set " + cate + "=?"
-                    + " where " + cate + "=?";
+            String update = "update " + tab + " set " + ziduan + "=?"
+                    + " where " + ziduan + "=?";
             db_creater.db.execSQL(update, new Object[]{String.valueOf(list.get(i).getString("id")), String.valueOf(list.get(i).getString("oldId"))});
         }
     }
 
-    private static void Re_id_ziduan(List<com.alibaba.fastjson.JSONObject> list, String cate) {
+    private static void Re_id_ziduan(List<com.alibaba.fastjson.JSONObject> list, String ziduan) {
         for (int i = 0; i < list.size(); i++) {
-            String update = "update note set " + cate + "=?"
-                    + " where " + cate + "=?";
+            String update = "update note set " + ziduan + "=?"
+                    + " where " + ziduan + "=?";
             db_creater.db.execSQL(update, new Object[]{String.valueOf(list.get(i).getString("id")), String.valueOf(list.get(i).getString("oldId"))});
         }
     }
@@ -733,8 +725,7 @@ public class db_erp_saver {
         }
         final JSONObject final_json = dataFromViewData;
         final db_post_helper poh = new db_post_helper();
-        String re = poh.post_data_return_mode(final_json, "modelist/mode_list", mm);
-        return re;
+        return poh.post_data_return_mode(final_json, "modelist/mode_list", mm);
     }
 
     public static String getFenlei(Context mm) {
@@ -748,8 +739,7 @@ public class db_erp_saver {
         }
         final JSONObject final_json = dataFromViewData;
         final db_post_helper poh = new db_post_helper();
-        String re = poh.post_data_return_mode(final_json, "category/category_list", mm);
-        return re;
+        return poh.post_data_return_mode(final_json, "category/category_list", mm);
     }
 
     public static void save_note_list(List<String> list, Context mm) {
@@ -887,9 +877,9 @@ public class db_erp_saver {
         { "msg": "查询成功", "result": [ ... ] }
          */
             db_post_helper poh = new db_post_helper();
-            String mode = poh.post_data_return_mode(java_erp, "note/note_list_all");
-            MainAct_center2.logout("erp返回note_list_all=" + mode);
-            com.alibaba.fastjson.JSONObject j_res = JSON.parseObject(mode);
+            String res = poh.post_data_return_mode(java_erp, "note/note_list_all");
+            MainAct_center2.logout("erp返回note_list_all=" + res);
+            com.alibaba.fastjson.JSONObject j_res = JSON.parseObject(res);
             if (j_res.getString("msg").startsWith("查询成功")) {
                 JSONArray j_note_list = j_res.getJSONArray("result");
                 for (int i = 0; i < j_note_list.size(); i++) {
@@ -928,8 +918,8 @@ public class db_erp_saver {
         { "msg": "查询成功", "result": [ ... ] }
          */
             db_post_helper poh = new db_post_helper();
-            String mode = poh.post_data_return_mode(java_erp, "note/note_list_all");
-            com.alibaba.fastjson.JSONObject j_res = JSON.parseObject(mode);
+            String res = poh.post_data_return_mode(java_erp, "note/note_list_all");
+            com.alibaba.fastjson.JSONObject j_res = JSON.parseObject(res);
             if (j_res.getString("msg").startsWith("查询成功")) {
                 JSONArray j_note_list = j_res.getJSONArray("result");
                 for (int i = 0; i < j_note_list.size(); i++) {
@@ -968,8 +958,8 @@ public class db_erp_saver {
         { "msg": "查询成功", "result": [ ... ] }
          */
         db_post_helper poh = new db_post_helper();
-        String mode = poh.post_data_return_mode(java_erp, "note/note_list_all");
-        com.alibaba.fastjson.JSONObject j_res = JSON.parseObject(mode);
+        String res = poh.post_data_return_mode(java_erp, "note/note_list_all");
+        com.alibaba.fastjson.JSONObject j_res = JSON.parseObject(res);
         if (j_res.getString("msg").startsWith("查询成功")) {
             JSONArray j_note_list = j_res.getJSONArray("result");
             for (int i = 0; i < j_note_list.size(); i++) {
@@ -1003,9 +993,9 @@ public class db_erp_saver {
         { "msg": "查询成功", "result": [ ... ] }
          */
         db_post_helper poh = new db_post_helper();
-        String mode = poh.post_data_return_mode(java_erp, "note/uplode_list");
-        com.alibaba.fastjson.JSONObject j_res = JSON.parseObject(mode);
-        MainAct_center2.logout("note/uplode_list返回" + mode);
+        String res = poh.post_data_return_mode(java_erp, "note/uplode_list");
+        com.alibaba.fastjson.JSONObject j_res = JSON.parseObject(res);
+        MainAct_center2.logout("note/uplode_list返回" + res);
         if (j_res.getString("msg").startsWith("查询成功")) {
             JSONArray j_note_list = j_res.getJSONArray("result");
             for (int i = 0; i < j_note_list.size(); i++) {
@@ -1038,8 +1028,8 @@ public class db_erp_saver {
         { "msg": "查询成功", "result": [ ... ] }
          */
         db_post_helper poh = new db_post_helper();
-        String mode = poh.post_data_return_mode(java_erp, "note/note_id_list");
-        com.alibaba.fastjson.JSONObject j_res = JSON.parseObject(mode);
+        String res = poh.post_data_return_mode(java_erp, "note/note_id_list");
+        com.alibaba.fastjson.JSONObject j_res = JSON.parseObject(res);
         if (j_res.getString("msg").startsWith("查询成功")) {
             JSONArray j_note_list = j_res.getJSONArray("result");
             for (int i = 0; i < j_note_list.size(); i++) {
@@ -1181,16 +1171,16 @@ public class db_erp_saver {
 
     }
 
-    public static void update_fenlei_moren(String tx_mode, Context mm_) {
+    public static void update_fenlei_moren(String id_cate, Context mm_) {
         new Thread(new Runnable() {
             @Override
             public void run() {
 
                 try {
-                    MainAct_center2.logout("收藏" + tx_mode);
+                    MainAct_center2.logout("收藏" + id_cate);
                     JSONObject j_json = new JSONObject();
                     try {
-                        j_json.put("category_id", tx_mode);
+                        j_json.put("category_id", id_cate);
                         j_json.put("state", "2");
                         j_json.put("tokenid", Gloab_setting_vars.loadSet(Gloab_setting_vars.setting_names.userToken, ""));
                         j_json.put("uid", Gloab_setting_vars.loadSet(Gloab_setting_vars.setting_names.userId, ""));
@@ -1267,14 +1257,14 @@ public class db_erp_saver {
 
     }
 
-    public static void upload_note_where_refreshed(String m, Context mm, boolean needRefreshList, List<String> refreshedList) {
+    public static void upload_note_where_refreshed(String where, Context mm, boolean needRefreshList, List<String> refreshedList) {
         Activity activity = (Activity) mm;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    MainAct_center2.logout("准备上传笔记,注意要开线程，结束的时候刷新frag=1,这个wh是查询条件 " + m);
-                    String sql_1 = "select id from note " + m;
+                    MainAct_center2.logout("准备上传笔记,注意要开线程，结束的时候刷新frag=1,这个wh是查询条件 " + where);
+                    String sql_1 = "select id from note " + where;
                     JSONArray jsonArray = JSONArray.parseArray(db_creater.query(db_creater.db, sql_1, null));
 
                     for (int i = 0; i < jsonArray.size(); i++) {
@@ -1321,8 +1311,7 @@ public class db_erp_saver {
             private boolean checkhasId2(List<String> refreshedList, String id) {
                 boolean hasId = false;
                 for (int i = 0; i < refreshedList.size(); i++) {
-                    String temp = refreshedList.get(i);
-                    String tempId = temp;
+                    String tempId = refreshedList.get(i);
                     if (tempId.equals(id)) {
                         hasId = true;
                         break;

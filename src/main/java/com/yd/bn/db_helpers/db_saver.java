@@ -58,26 +58,26 @@ public class db_saver {
      */
     public static String add_11_time(String danwei, int number) {
         long time = (System.currentTimeMillis() / 1000);
-        long post = 1;
+        long unit_seconds = 1;
         switch (danwei) {
             case "分":
-                post = 60;
+                unit_seconds = 60;
                 break;
             case "小时":
-                post = 3600;
+                unit_seconds = 3600;
                 break;
             case "天":
-                post = 3600 * 24;
+                unit_seconds = 3600 * 24;
                 break;
             case "月":
-                post = 3600 * 24 * 30;
+                unit_seconds = 3600 * 24 * 30;
                 break;
             case "年":
-                post = 3600 * 24 * 30 * 12;
+                unit_seconds = 3600 * 24 * 30 * 12;
                 break;
         }
-        // number * post widens to long because post is long.
-        time = time + number * post;
+        // number * unit_seconds widens to long because unit_seconds is long.
+        time = time + number * unit_seconds;
         time = time * 1000;
         return String.format("%010d", time);
 
@@ -88,28 +88,28 @@ public class db_saver {
      * accepted here as well as "小时". A null danwei throws in the switch.
      */
     public static long add_11_time(String danwei, int number, long old_time_11) {
-        long post = 1;
+        long unit_seconds = 1;
         switch (danwei) {
             case "分":
-                post = 60;
+                unit_seconds = 60;
                 break;
             case "小时":
-                post = 3600;
+                unit_seconds = 3600;
                 break;
             case "时":
-                post = 3600;
+                unit_seconds = 3600;
                 break;
             case "天":
-                post = 3600 * 24;
+                unit_seconds = 3600 * 24;
                 break;
             case "月":
-                post = 3600 * 24 * 30;
+                unit_seconds = 3600 * 24 * 30;
                 break;
             case "年":
-                post = 3600 * 24 * 30 * 12;
+                unit_seconds = 3600 * 24 * 30 * 12;
                 break;
         }
-        old_time_11 = old_time_11 + number * post;
+        old_time_11 = old_time_11 + number * unit_seconds;
 
 
         return old_time_11;
@@ -192,7 +192,7 @@ public class db_saver {
 
     }
 
-    private static void update_mode_moren(String UPLOAD) {
+    private static void update_mode_moren(String mode_id) {
     }
 
     private static void update_cat_moren(String cat_id) {
@@ -233,21 +233,21 @@ public class db_saver {
             for (int i = 0; i < j_mode_exe.length(); i++) {
 
                 JSONObject js = j_mode_exe.getJSONObject(i);
-                int formerTime = js.getInt("frequency");
+                int frequency = js.getInt("frequency");
 
                 String uni = js.getString("unit");
                 int int_time = js.getInt("int_time");
 
                 time = add_11_time(uni, int_time, time);
 
-                MainAct_center2.logout("插入复习计划时间-fr=" + formerTime + "uni=" + uni);
+                MainAct_center2.logout("插入复习计划时间-fr=" + frequency + "uni=" + uni);
 
                 // The time is kept in seconds for the next add_11_time call. It is stored in
                 // milliseconds.
                 long time_2 = time * 1000;
                 String exe_time = String.format("%010d", time_2);
                 MainAct_center2.logout("插入复习计划时间-" + exe_time + "当前时间" + time + "复习时间=" + RecyclerAdapter.getFromeTimeStamp(exe_time));
-                addNew_exe_review(note_id, exe_time, formerTime, 1, get_11_time(), title);
+                addNew_exe_review(note_id, exe_time, frequency, 1, get_11_time(), title);
 
             }
         } catch (Exception ex) {
@@ -262,9 +262,9 @@ public class db_saver {
     public static String getNote_cate(String note_id) {
 
 
-        JSONArray modea = JSON.parseArray(getNote_all(note_id));
-        if (modea.size() == 0) return "";
-        String cat_id = modea.getJSONObject(0).getString("id_category");
+        JSONArray rows = JSON.parseArray(getNote_all(note_id));
+        if (rows.size() == 0) return "";
+        String cat_id = rows.getJSONObject(0).getString("id_category");
         String note_cate = get_first_column("select * from category where id=?", new String[]{cat_id}, "name");
         return note_cate;
 
@@ -284,11 +284,10 @@ public class db_saver {
      * table and where are spliced into the SQL as given. where must carry its own "where" keyword.
      */
     public static String get_table_where(String table, String where, String coloum) {
-        String modeSql = "select * from " + table + " " + where;
-        JSONArray modea = JSON.parseArray(db_creater.query(db_creater.db, modeSql, null));
-        if (modea.size() == 0) return "";
-        String stt = modea.getJSONObject(0).getString(coloum);
-        return stt;
+        String sql = "select * from " + table + " " + where;
+        JSONArray rows = JSON.parseArray(db_creater.query(db_creater.db, sql, null));
+        if (rows.size() == 0) return "";
+        return rows.getJSONObject(0).getString(coloum);
     }
 
     /**
@@ -362,15 +361,13 @@ public class db_saver {
     }
 
     public static String getNote_content(String note_id) {
-        String modeSql = "select * from note where id=?";
-        String modeStr = db_creater.query(db_creater.db, modeSql, new String[]{note_id});
-        return modeStr;
+        String sql = "select * from note where id=?";
+        return db_creater.query(db_creater.db, sql, new String[]{note_id});
     }
 
     public static String getNote_all(String note_id) {
-        String modeSql = "select * from note where id=?";
-        String modeStr = db_creater.query(db_creater.db, modeSql, new String[]{note_id});
-        return modeStr;
+        String sql = "select * from note where id=?";
+        return db_creater.query(db_creater.db, sql, new String[]{note_id});
     }
 
 
@@ -469,11 +466,11 @@ public class db_saver {
         String sql = "select collect from note where id=?";
         JSONArray rows = JSON.parseArray(db_creater.query(db_creater.db, sql, new String[]{note_id}));
         if (rows.size() > 0) {
-            com.alibaba.fastjson.JSONObject a0 = rows.getJSONObject(0);
-            if (a0.getString("collect") == null) {
+            com.alibaba.fastjson.JSONObject row = rows.getJSONObject(0);
+            if (row.getString("collect") == null) {
                 return false;
             }
-            if (a0.getString("collect").startsWith("2")) {
+            if (row.getString("collect").startsWith("2")) {
                 return true;
             }
         }
@@ -498,13 +495,13 @@ public class db_saver {
     /**
      * Runs on a new thread, so the caller returns at once. Failures are only logged.
      */
-    public static void reFresh_note_exe(String id, Context thei, String mode_id, String note_name, boolean need_clear, long create_time) {
+    public static void reFresh_note_exe(String id, Context context, String mode_id, String note_name, boolean need_clear, long create_time) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
 
-                    do_reFresh_note_exe(id, thei, mode_id, note_name, need_clear, create_time);
+                    do_reFresh_note_exe(id, context, mode_id, note_name, need_clear, create_time);
 
 
                 } catch (Exception ex) {
@@ -521,19 +518,19 @@ public class db_saver {
      * Old reviews are deleted before new ones are added. Calendar reminders are likewise cleared
      * before being re-added, so a rebuild does not duplicate them.
      */
-    private static void do_reFresh_note_exe(String id, Context thei, String mode_id, String note_name, boolean need_clear, long create_time) {
+    private static void do_reFresh_note_exe(String id, Context context, String mode_id, String note_name, boolean need_clear, long create_time) {
 
 
         del_old_exe(id);
         add_exe(id, mode_id, note_name, need_clear, create_time);
 
 
-        if (Gloab_setting_vars.check_rili(thei)) {
+        if (Gloab_setting_vars.check_rili(context)) {
             MainAct_center2.logout("重建note时添加日历提醒");
-            process_Calender_tixing.delTxing_all_note(thei, id);
-            process_Calender_tixing.addAll(thei, id);
+            process_Calender_tixing.delTxing_all_note(context, id);
+            process_Calender_tixing.addAll(context, id);
         }
-        exe_view_tongbu.update_view(id, thei);
+        exe_view_tongbu.update_view(id, context);
 
 
     }
@@ -550,7 +547,7 @@ public class db_saver {
      * where is spliced into the SQL. All rows are handled one after another on one thread, and an
      * exception stops the remaining rows.
      */
-    public static void reFresh_note_exe_where(String where, Context thi, boolean need_clear) {
+    public static void reFresh_note_exe_where(String where, Context context, boolean need_clear) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -566,7 +563,7 @@ public class db_saver {
                         String note_name = ob.getString("title");
                         long creat_time = ob.getLong("create_time");
                         MainAct_center2.logout("重新生成提醒 " + note_name);
-                        do_reFresh_note_exe(id, thi, mode_id, note_name, need_clear, creat_time);
+                        do_reFresh_note_exe(id, context, mode_id, note_name, need_clear, creat_time);
 
 
                     }
@@ -655,7 +652,7 @@ public class db_saver {
     }
 
 
-    public static void reFresh_note_exe_where_erp(String wh, Context thi) {
+    public static void reFresh_note_exe_where_erp(String wh, Context context) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -670,7 +667,7 @@ public class db_saver {
                         String note_name = ob.getString("title");
                         long creat_time = ob.getLong("create_time");
                         MainAct_center2.logout("重新生成提醒 " + note_name);
-                        exe_view_tongbu.do_reFresh_note_exe_erp(id, thi, note_name);
+                        exe_view_tongbu.do_reFresh_note_exe_erp(id, context, note_name);
 
 
                     }

@@ -84,16 +84,16 @@ public class json_helper {
      * Returns the network entries whose id is absent from the local array.
      */
     public static List<JSONObject> FindNeedAdd(JSONArray NotesFromUrl_a, JSONArray cats_l) {
-        List<JSONObject>  nsEss= new ArrayList<JSONObject>();
+        List<JSONObject>  needAdd= new ArrayList<JSONObject>();
          for (int i = 0; i < NotesFromUrl_a.size(); i++) {
 
              if(FindJA(cats_l,"id",NotesFromUrl_a.getJSONObject(i).getString("id"))==null){
-                 nsEss.add(NotesFromUrl_a.getJSONObject(i));
+                 needAdd.add(NotesFromUrl_a.getJSONObject(i));
              }
 
          }
 
-         return nsEss;
+         return needAdd;
 
 
 
