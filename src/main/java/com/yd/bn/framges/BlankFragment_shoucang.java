@@ -87,11 +87,11 @@ public class BlankFragment_shoucang extends Fragment {
         toolbar_text.setText("收藏");
         setHasOptionsMenu(true);
         //再加入列表。
-        rv = (RecyclerView) rootView.findViewById(R.id.rv);
+        rv = rootView.findViewById(R.id.rv);
 
         rv.setLayoutManager(new LinearLayoutManager(getActivity()));
         rv.setHasFixedSize(true);
-        rv.addItemDecoration(new RvDividerItemDecoration(getActivity(), 1));
+        rv.addItemDecoration(new RvDividerItemDecoration(getActivity(), RecyclerView.VERTICAL));
         //初始化加载数据。
         ReloadList("");
 

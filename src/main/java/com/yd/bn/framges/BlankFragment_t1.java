@@ -34,7 +34,7 @@ public class BlankFragment_t1 extends Fragment {
     public static String last_s = "";
     private MyAdapter_Frag_t1 mMyAdapter;
 
-    private ViewPagerIndicator tv_2;
+    private ViewPagerIndicator tabIndicator;
     private RecyclerView rv;
 
     public List<String> list = new ArrayList<>();
@@ -81,18 +81,18 @@ public class BlankFragment_t1 extends Fragment {
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");//去除原来的app name文字
         TextView toolbar_text = rootView.findViewById(R.id.toolbar_text);
         toolbar_text.setText("首页");
-        tv_2 = (ViewPagerIndicator) rootView.findViewById(R.id.horizontal_scrollview);
+        tabIndicator = rootView.findViewById(R.id.horizontal_scrollview);
         // The three labels match tags "0", "1" and "2" in ReloadList.
-        tv_2.setParams(60, 60, new String[]{"今天未完成", "明天未完成", "今天已完成"}, null,false);
+        tabIndicator.setParams(60, 60, new String[]{"今天未完成", "明天未完成", "今天已完成"}, null,false);
         last_s="";
-        tv_2.set_target(this);
+        tabIndicator.set_target(this);
 
         //再加入列表。
-        rv = (RecyclerView) rootView.findViewById(R.id.rv);
+        rv = rootView.findViewById(R.id.rv);
 
         rv.setLayoutManager(new MyLinearLayoutManager(getActivity()));
         rv.setHasFixedSize(true);
-        rv.addItemDecoration(new RvDividerItemDecoration(getActivity(), 1));
+        rv.addItemDecoration(new RvDividerItemDecoration(getActivity(), RecyclerView.VERTICAL));
         //初始化加载数据。
         ReloadList("");
 

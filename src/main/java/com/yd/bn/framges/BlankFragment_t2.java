@@ -93,7 +93,7 @@ public class BlankFragment_t2 extends Fragment implements MaterialSearchBar.OnSe
                              Bundle savedInstanceState) {
         View myView = inflater.inflate(R.layout.fragment_blank_fragment_t2, container, false);
 
-       searchBar = (MaterialSearchBar)myView.findViewById(R.id.searchBar);
+       searchBar = myView.findViewById(R.id.searchBar);
        searchBar.setHint("输入要搜索的词");
        searchBar.setSpeechMode(false);
 
@@ -113,7 +113,7 @@ public class BlankFragment_t2 extends Fragment implements MaterialSearchBar.OnSe
         searchBar.getMenu().setOnMenuItemClickListener(this);
 
 
-        rv = (RecyclerView) myView.findViewById(R.id.rv);
+        rv = myView.findViewById(R.id.rv);
         MyLinearLayoutManager ll = new MyLinearLayoutManager(getContext());
         rv.setLayoutManager(ll);
         rv.setHasFixedSize(true);
@@ -233,7 +233,7 @@ public class BlankFragment_t2 extends Fragment implements MaterialSearchBar.OnSe
 
     }
 
-    private void startSearch(String text, boolean a, Object obj, boolean c) {
+    private void startSearch(String text, boolean selectInitialQuery, Object appSearchData, boolean globalSearch) {
         ReloadList(text);
 
     }
@@ -378,13 +378,13 @@ public class BlankFragment_t2 extends Fragment implements MaterialSearchBar.OnSe
 
                         for(int j=0; j<jsonNoteArray.size();j++)
                         {
-                            com.alibaba.fastjson.JSONObject jsonObject4 = jsonNoteArray.getJSONObject(j);
+                            com.alibaba.fastjson.JSONObject noteObj = jsonNoteArray.getJSONObject(j);
                             // Matching compares strings. A note whose category matches no row
                             // shows up only in the all-notes group. A missing id_category throws
                             // here, which aborts the whole load.
-                            if(jsonObject4.getString("id_category").equals(id_type))
+                            if(noteObj.getString("id_category").equals(id_type))
                             {
-                                dataALL.add(jsonObject4.toJSONString());
+                                dataALL.add(noteObj.toJSONString());
                             }
                         }
                         jsonObject.put("group_count", dataALL.size() + "条笔记");

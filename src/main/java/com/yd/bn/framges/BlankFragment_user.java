@@ -77,18 +77,18 @@ public class BlankFragment_user extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         myView = inflater.inflate(R.layout.fragment_blank_fragment_user, container, false);
-        rv = (RecyclerView)myView.findViewById(R.id.rv);
+        rv = myView.findViewById(R.id.rv);
         LinearLayoutManager llM = new LinearLayoutManager(getContext());
         rv.setLayoutManager(llM);
         rv.setHasFixedSize(true);
         //设置分隔线
         rv.addItemDecoration(new RvDividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL));
         //初始化ToolBar
-        Toolbar toolbar = (Toolbar) myView.findViewById(R.id.toolbar);
+        Toolbar toolbar = myView.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         //设置标题
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
-        TextView toolbar_text = (TextView) myView.findViewById(R.id.toolbar_text);
+        TextView toolbar_text = myView.findViewById(R.id.toolbar_text);
         toolbar_text.setText("我的");
 
         ReloadList("",getContext());

@@ -32,8 +32,8 @@ public class MyAdapter_Frag_shoucang extends RecyclerView.Adapter<MyAdapter_Frag
         public ViewHolder(View view) {
             super(view);
             mView = view.findViewById(R.id.tv);
-            idText = (TextView) view.findViewById(R.id.sp_value);
-            check =(ImageView) view.findViewById(R.id.timer);
+            idText = view.findViewById(R.id.sp_value);
+            check = view.findViewById(R.id.timer);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -82,8 +82,7 @@ public class MyAdapter_Frag_shoucang extends RecyclerView.Adapter<MyAdapter_Frag
     @Override
     public MyAdapter_Frag_shoucang.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_shoucang_note, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

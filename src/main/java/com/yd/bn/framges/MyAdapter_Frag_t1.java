@@ -50,16 +50,16 @@ public class MyAdapter_Frag_t1  extends RecyclerView.Adapter<MyAdapter_Frag_t1.V
         JSONObject js = JSON.parseObject(ss);
 
 
-        String[] aa = js.getString("note_title").split("\n");
+        String[] parts = js.getString("note_title").split("\n");
 
-        String t = aa.length > 0 ? aa[0] : "";
-        String cateName = aa.length > 1 ? aa[1] : "";
+        String title = parts.length > 0 ? parts[0] : "";
+        String cateName = parts.length > 1 ? parts[1] : "";
 
-        holder.mView.setText(t);
+        holder.mView.setText(title);
 
         holder.note_cate.setText("所属分类:" + cateName);
 
-        String str2 = getTDay(js.getString("exe_time"),js.getString("status"));
+        String timerText = getTDay(js.getString("exe_time"),js.getString("status"));
 
         if(js.getString("status").equals("3")){
             if(holder.checkBox != null){
@@ -71,27 +71,27 @@ public class MyAdapter_Frag_t1  extends RecyclerView.Adapter<MyAdapter_Frag_t1.V
             }
         }
 
-        String f = js.getString("frequency");
+        String frequency = js.getString("frequency");
 
-        String str3 =   getTDay2(js.getString("exe_time"),f);
+        String ciText =   getTDay2(js.getString("exe_time"),frequency);
 
-        holder.note_timer.setText(str2);
-        if(!str2.contains("应该")){
+        holder.note_timer.setText(timerText);
+        if(!timerText.contains("应该")){
             holder.note_timer.setTextColor(Color.GRAY);
         }
-        holder.note_time_ci.setText(str3);
+        holder.note_time_ci.setText(ciText);
         holder.id_note.setText(js.getString("id_note"));
 
 
         holder.idText.setText(js.getString("id"));
 
-        long d2 = js.getLongValue("exe_time") / 1000;
-        long n = System.currentTimeMillis() / 1000;
+        long exeSeconds = js.getLongValue("exe_time") / 1000;
+        long nowSeconds = System.currentTimeMillis() / 1000;
 
         String timeStrinf2 = "";
 
-        if (n <= d2) {
-            timeStrinf2 = DateUtils.getStringTime((int) (d2 - n));
+        if (nowSeconds <= exeSeconds) {
+            timeStrinf2 = DateUtils.getStringTime((int) (exeSeconds - nowSeconds));
         }
 
 
@@ -107,24 +107,24 @@ public class MyAdapter_Frag_t1  extends RecyclerView.Adapter<MyAdapter_Frag_t1.V
         return ss +" 第"+ frequency +"次复习";
     }
 
-    private String getTDay(String str,String status) {
+    private String getTDay(String exe_time,String status) {
 
-        Date date = new Date(Long.parseLong(str));
+        Date date = new Date(Long.parseLong(exe_time));
 
         Date date2 = new Date();
 
 
-        double d = date2.getTime() - date.getTime();
+        double diff = date2.getTime() - date.getTime();
 
-        long t = (long) d;
+        long diffMillis = (long) diff;
 
-        long day = t / (1000 * 3600*24);
+        long day = diffMillis / (1000 * 3600*24);
 
-        String tn =  RecyclerAdapter.getFromeTimeStampDay(str);
-        String tn2 =  RecyclerAdapter.getFromeTimeStampDay(""+date2.getTime());
+        String exeDay =  RecyclerAdapter.getFromeTimeStampDay(exe_time);
+        String today =  RecyclerAdapter.getFromeTimeStampDay(""+date2.getTime());
 
-        if(d < 0) {
-            if(!tn.equals(tn2)){
+        if(diff < 0) {
+            if(!exeDay.equals(today)){
                 return "明日复习计划";
             }
         }
@@ -136,7 +136,7 @@ public class MyAdapter_Frag_t1  extends RecyclerView.Adapter<MyAdapter_Frag_t1.V
         if (day > 0) {
               return "您应该在"+day+"天前复习";
         } else {
-             long hour = t / (1000 * 3600);
+             long hour = diffMillis / (1000 * 3600);
 
             if(hour > 0){
                 return "您应该在"+hour+"小时前复习";
@@ -154,17 +154,17 @@ public class MyAdapter_Frag_t1  extends RecyclerView.Adapter<MyAdapter_Frag_t1.V
 
         public ViewHolder(View view) {
             super(view);
-            mView = (TextView) view.findViewById(R.id.note_title);
-            checkBox = (CheckBox) view.findViewById(R.id.checkBox);
-            note_cate = (TextView) view.findViewById(R.id.note_cate);
-            note_timer = (TextView) view.findViewById(R.id.note_timer);
-            note_time_ci = (TextView) view.findViewById(R.id.note_time_ci);
-            timer = (TextView) view.findViewById(R.id.timer);
-            idText = (TextView) view.findViewById(R.id.sp_value);
-            id_note = (TextView) view.findViewById(R.id.id_note);
+            mView = view.findViewById(R.id.note_title);
+            checkBox = view.findViewById(R.id.checkBox);
+            note_cate = view.findViewById(R.id.note_cate);
+            note_timer = view.findViewById(R.id.note_timer);
+            note_time_ci = view.findViewById(R.id.note_time_ci);
+            timer = view.findViewById(R.id.timer);
+            idText = view.findViewById(R.id.sp_value);
+            id_note = view.findViewById(R.id.id_note);
 
 
-            check = (CheckBox) view.findViewById(R.id.checkBox);
+            check = view.findViewById(R.id.checkBox);
 
             view.setOnClickListener(new View.OnClickListener() {
 
@@ -180,9 +180,9 @@ public class MyAdapter_Frag_t1  extends RecyclerView.Adapter<MyAdapter_Frag_t1.V
 
                     me.view_note_id(note_id);
 
-                    boolean tf = Gloab_setting_vars.check_rili(me);
+                    boolean tixing_open = Gloab_setting_vars.check_rili(me);
 
-                    if (tf) {
+                    if (tixing_open) {
                         process_Calender_tixing.delIt(idText.getContext(),note_id,n_id);
                     }
 
@@ -201,22 +201,22 @@ public class MyAdapter_Frag_t1  extends RecyclerView.Adapter<MyAdapter_Frag_t1.V
 
 
                     String id_note_02 = (String) id_note.getText();
-                    String b2 = (String) idText.getText();
+                    String review_id = (String) idText.getText();
 
                     if (BlankFragment_t1.last_s.equals("2")) {
                         MainAct_center2.logout("设置为未读。。。。"+BlankFragment_t1.last_s);
-                        db_saver.set_review_viewed_unviewd(b2);
-                        db_erp_saver.set_review_staus(b2, 1, me, id_note_02);
+                        db_saver.set_review_viewed_unviewd(review_id);
+                        db_erp_saver.set_review_staus(review_id, 1, me, id_note_02);
                     } else {
                         MainAct_center2.logout("设置为已读。。。。"+BlankFragment_t1.last_s);
-                        db_saver.set_review_viewed(b2);
-                        db_erp_saver.set_review_staus(b2, 3, me, id_note_02);
+                        db_saver.set_review_viewed(review_id);
+                        db_erp_saver.set_review_staus(review_id, 3, me, id_note_02);
                     }
 
-                    boolean tf = Gloab_setting_vars.check_rili(me);
+                    boolean tixing_open = Gloab_setting_vars.check_rili(me);
 
-                    if (tf) {
-                        process_Calender_tixing.delIt(idText.getContext(),id_note_02,b2);
+                    if (tixing_open) {
+                        process_Calender_tixing.delIt(idText.getContext(),id_note_02,review_id);
                     }
                     me.reLoadLIst2(0);
                 }

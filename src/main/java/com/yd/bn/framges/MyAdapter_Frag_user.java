@@ -60,10 +60,10 @@ public class MyAdapter_Frag_user extends RecyclerView.Adapter<MyAdapter_Frag_use
 
         public ViewHolder(View view) {
             super(view);
-            mView = (TextView) view.findViewById(R.id.tv);
+            mView = view.findViewById(R.id.tv);
 
-            idText = (TextView) view.findViewById(R.id.sp_value);
-            imgView = (ImageView) view.findViewById(R.id.imageView3);
+            idText = view.findViewById(R.id.sp_value);
+            imgView = view.findViewById(R.id.imageView3);
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override

@@ -177,9 +177,7 @@ public class RecyclerAdapter extends SecondaryListAdapter<RecyclerAdapter.GroupI
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        String sdt = simpleDateFormat.format(date);
-
-        return sdt;
+        return simpleDateFormat.format(date);
 
     }
 
@@ -194,9 +192,7 @@ public class RecyclerAdapter extends SecondaryListAdapter<RecyclerAdapter.GroupI
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-        String sdt = simpleDateFormat.format(date);
-
-        return sdt;
+        return simpleDateFormat.format(date);
 
     }
 
@@ -269,22 +265,22 @@ public class RecyclerAdapter extends SecondaryListAdapter<RecyclerAdapter.GroupI
         public SubItemViewHolder(View itemView) {
             super(itemView);
 
-            data_JsonObject = (TextView) itemView.findViewById(R.id.data_jsonObject);
-            imageView_shoucang = (ImageView) itemView.findViewById(R.id.imageView_shoucang);
-            imageView_upload = (ImageView) itemView.findViewById(R.id.imageView_upload);
+            data_JsonObject = itemView.findViewById(R.id.data_jsonObject);
+            imageView_shoucang = itemView.findViewById(R.id.imageView_shoucang);
+            imageView_upload = itemView.findViewById(R.id.imageView_upload);
 
-            collectView = (TextView) itemView.findViewById(R.id.collect_v);
+            collectView = itemView.findViewById(R.id.collect_v);
             // The sub-item layout is the same R.layout.item the group rows use, so the view that
             // group rows treat as if_moRen holds the upload flag here; renaming or reusing that id
             // changes both rows.
-            upload = (TextView) itemView.findViewById(R.id.if_moRen);
+            upload = itemView.findViewById(R.id.if_moRen);
 
 
-            tvSub = (TextView) itemView.findViewById(R.id.tv);
-            idText = (TextView) itemView.findViewById(R.id.sp_value);
+            tvSub = itemView.findViewById(R.id.tv);
+            idText = itemView.findViewById(R.id.sp_value);
 
-            buttonViewOption = (Button) itemView.findViewById(R.id.textViewOptions);
-            text_line2 = (TextView) itemView.findViewById(R.id.text_line2);
+            buttonViewOption = itemView.findViewById(R.id.textViewOptions);
+            text_line2 = itemView.findViewById(R.id.text_line2);
 
             buttonViewOption.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -475,16 +471,16 @@ public class RecyclerAdapter extends SecondaryListAdapter<RecyclerAdapter.GroupI
 
         public GroupItemViewHolder(View itemView) {
             super(itemView);
-            data_JsonObject = (TextView) itemView.findViewById(R.id.data_jsonObject);
-            tubiao = (View) itemView.findViewById(R.id.tubiao);
-            tvGroup = (TextView) itemView.findViewById(R.id.tv);
+            data_JsonObject = itemView.findViewById(R.id.data_jsonObject);
+            tubiao = itemView.findViewById(R.id.tubiao);
+            tvGroup = itemView.findViewById(R.id.tv);
 
-            if_moRen = (TextView) itemView.findViewById(R.id.if_moRen);
+            if_moRen = itemView.findViewById(R.id.if_moRen);
 
-            idText = (TextView) itemView.findViewById(R.id.sp_value);
+            idText = itemView.findViewById(R.id.sp_value);
 
-            buttonViewOption = (Button) itemView.findViewById(R.id.textViewOptions);
-            text_line2 = (TextView) itemView.findViewById(R.id.text_line2);
+            buttonViewOption = itemView.findViewById(R.id.textViewOptions);
+            text_line2 = itemView.findViewById(R.id.text_line2);
 
             buttonViewOption.setOnClickListener(new View.OnClickListener() {
                 @Override
