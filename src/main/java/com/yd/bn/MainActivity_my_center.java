@@ -158,7 +158,7 @@ public class MainActivity_my_center extends AppCompatActivity implements BlankFr
         setContentView(R.layout.activity_main_my_center);
 
         BottomNavigationView navView = findViewById(R.id.nav_view);
-        mTextMessage = (TextView) findViewById(R.id.message);
+        mTextMessage = findViewById(R.id.message);
 
         navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
@@ -173,7 +173,7 @@ public class MainActivity_my_center extends AppCompatActivity implements BlankFr
             }
 
             @Override
-            public void onPageScrolled(int position, float positionOffset, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -194,8 +194,8 @@ public class MainActivity_my_center extends AppCompatActivity implements BlankFr
         runOnUiThread(runnable);
     }
 
-    public void ToastIt(String mss_ge) {
-        MainAct_center2.logout(mss_ge);
+    public void ToastIt(String msg) {
+        MainAct_center2.logout(msg);
     }
 
     public void logout(String ziji) {
@@ -226,7 +226,7 @@ public class MainActivity_my_center extends AppCompatActivity implements BlankFr
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);//调用父方法
         if (data == null) return; // back leaves no result intent
-        String value1 = data.getStringExtra("name");
+        String name = data.getStringExtra("name");
         // Both branches read the "number" extra set by the activity that returned.
         if (requestCode == 10) {  // 这个 requestCode 是在加载启动窗口时候设置好的
             ToastIt("登录返回" + data.getStringExtra("number"));

@@ -359,8 +359,8 @@ public class MainAct_center2 extends AppCompatActivity implements BlankFragment_
 
     //初始化视图
     private void init() {
-        view_pager = (ViewPager) findViewById(R.id.view_pager);
-        navView = (BottomNavigationView) findViewById(R.id.nav_view);
+        view_pager = findViewById(R.id.view_pager);
+        navView = findViewById(R.id.nav_view);
         navView.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
     }
 
@@ -381,20 +381,20 @@ public class MainAct_center2 extends AppCompatActivity implements BlankFragment_
     public void RealToastIt(String toastMsg ){
         Toast.makeText(getApplicationContext(), toastMsg, Toast.LENGTH_SHORT).show();
     }
-    public static  void logout(String uri){
-        Log.d("MyT", uri);
+    public static  void logout(String msg){
+        Log.d("MyT", msg);
     }
     /**
      * The text is logged in chunks of 500 characters. A length of 1203 gives len 2: chunks 0-500
      * and 500-1000, then the tail 1000-1203. A length of 1000 ends with an empty tail line. A null
      * argument throws.
      */
-    public static  void logout_lines(String uri){
-       int len = uri.length()/500;
+    public static  void logout_lines(String msg){
+       int len = msg.length()/500;
         for (int i = 0; i < len; i++) {
-            Log.d("MyT", uri.substring(i* 500,(i+1)*500));
+            Log.d("MyT", msg.substring(i* 500,(i+1)*500));
         }
-        Log.d("MyT", uri.substring((int) (len)*500));
+        Log.d("MyT", msg.substring(len*500));
     }
     /**
      * Both overloads do the same work; act is not used. Each call overwrites the previous
@@ -597,8 +597,8 @@ public class MainAct_center2 extends AppCompatActivity implements BlankFragment_
                   }
               }).start();
           }
-      }catch (Exception virer){
-          logout_ex("onActivityResult返回处理出错",virer,this);
+      }catch (Exception ex){
+          logout_ex("onActivityResult返回处理出错",ex,this);
       }
     }
     /**
@@ -720,7 +720,7 @@ public class MainAct_center2 extends AppCompatActivity implements BlankFragment_
         }
     }
     //在后台线程中删除，调用方无法控制执行顺序
-    public void del_cat_id_in(String whereCX,boolean QXiaoLei,Context mm) {
+    public void del_cat_id_in(String whereCX,boolean QXiaoLei,Context context) {
         new  Thread(new Runnable() {
             @Override
             public void run() {
@@ -739,7 +739,7 @@ public class MainAct_center2 extends AppCompatActivity implements BlankFragment_
                         JSONObject jsonObject = ids.getJSONObject(i);
                         String id_one = jsonObject.getString("id");
                         //同步删除服务器对应数据
-                        db_erp_saver.erp_note_delete_start(id_one, mm);
+                        db_erp_saver.erp_note_delete_start(id_one, context);
                     }
 
                     if (QXiaoLei){
@@ -747,14 +747,14 @@ public class MainAct_center2 extends AppCompatActivity implements BlankFragment_
                         // The category id is the text between id_category=' and the next quote;
                         // for example "where id_category='7'" gives "7". If no id is found, no
                         // category is removed.
-                        String idcfr = StrUtil.get_between(whereCX, "id_category='","'");
-                        logout("准备删除类别"+whereCX+"d="+idcfr);
-                        if (!idcfr.equals("")) {
+                        String cat_id = StrUtil.get_between(whereCX, "id_category='","'");
+                        logout("准备删除类别"+whereCX+"d="+cat_id);
+                        if (!cat_id.equals("")) {
                             String nw = db_creater.query(MainAct_center2.this,db_creater.db,
-                                    "delete from category where id='"+idcfr+"' ",null);
+                                    "delete from category where id='"+cat_id+"' ",null);
                             logout("删除类别"+nw);
                             //同步删除服务器对应数据
-                            db_erp_saver.erp_cat_delete_start(idcfr, mm);
+                            db_erp_saver.erp_cat_delete_start(cat_id, context);
                         }
                     }
                     invoke_run(new Runnable() {
@@ -777,9 +777,9 @@ public class MainAct_center2 extends AppCompatActivity implements BlankFragment_
      * The argument must be JSON with an integer "id". A missing id fails on unboxing and is
      * logged. Unmatched ids do nothing.
      */
-    public void get_activity(String id1){
+    public void get_activity(String id_json){
         try {
-            com.alibaba.fastjson.JSONObject oj = JSON.parseObject(id1);
+            com.alibaba.fastjson.JSONObject oj = JSON.parseObject(id_json);
             int id = oj.getInteger("id");
             switch (id){
                 // With no saved user this opens login; otherwise it offers the full reset.

@@ -16,9 +16,7 @@ public class Modify_js  {
 
     public static void  ReadIt(){
 
-        String s1=ReadTxtFile(SETUP_HTML);
-
-        MainAct_center2.logout(s1);
+        MainAct_center2.logout(ReadTxtFile(SETUP_HTML));
     }
 
     /**

@@ -78,7 +78,7 @@ public class myAppliction extends Application {
 
     static {
         // Editor.apply() only exists from API 9, so older versions use commit() in apply() below.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             sIsAtLeastGB = true;
         }
     }

@@ -61,7 +61,7 @@ public class Setting_tixing extends AppCompatActivity implements OnDateSetListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_tixing);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 // 设置导航按钮的点击监听
@@ -75,11 +75,11 @@ public class Setting_tixing extends AppCompatActivity implements OnDateSetListen
             }
         });
 
-        TextView t = (TextView)findViewById(R.id.toolbar_text);
+        TextView t = findViewById(R.id.toolbar_text);
         t.setText("提醒设置");
-        switch_tixing = (Switch) findViewById(R.id.switch1);
-        setting_tixing_lay3 = (View) findViewById(R.id.setting_tixing_lay3);
-        setting_tixing_lay2 = (View) findViewById(R.id.setting_tixing_lay2);
+        switch_tixing = findViewById(R.id.switch1);
+        setting_tixing_lay3 = findViewById(R.id.setting_tixing_lay3);
+        setting_tixing_lay2 = findViewById(R.id.setting_tixing_lay2);
         tixing_is_open = Gloab_setting_vars.loadSet(this,Gloab_setting_vars.setting_names.tixing_is_open,"false");
         MainAct_center2.logout("设置提醒情况"+tixing_is_open);
         // Only the stored string "true" shows the two setting rows; anything else hides them.
@@ -158,8 +158,8 @@ public class Setting_tixing extends AppCompatActivity implements OnDateSetListen
         // Falls back to the current static value when nothing is stored.
         Fix_tixing_shijian = Gloab_setting_vars.loadSet(this,Gloab_setting_vars.setting_names.guding_tixing_shijian,Fix_tixing_shijian);
         guding_text.setText("不受免打扰的影响："+Fix_tixing_shijian);
-        setting_tixing_miandarao = (Button)findViewById(R.id.setting_tixing_miandarao);
-        setting_tixing_miandarao_txt = (TextView)findViewById(R.id.setting_tixing_miandarao_txt);
+        setting_tixing_miandarao = findViewById(R.id.setting_tixing_miandarao);
+        setting_tixing_miandarao_txt = findViewById(R.id.setting_tixing_miandarao_txt);
 
         miandarao_shijian = Gloab_setting_vars.loadSet(this,Gloab_setting_vars.setting_names.miandarao_start_time,miandarao_shijian);
         miandaorao_endshijian=Gloab_setting_vars.loadSet(this,Gloab_setting_vars.setting_names.miandarao_end_time,miandaorao_endshijian);

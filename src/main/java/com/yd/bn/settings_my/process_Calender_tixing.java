@@ -65,7 +65,7 @@ public class process_Calender_tixing {
     }
 
     private static void do_delIt(Context context,String noteId,String exeId ) {
-        CalendarReminderUtils.deleteCalendarEvent_my_by_conIdtent_startWith_exe(context, Gloab_setting_vars.appCname + "_" + noteId,exeId);
+        CalendarReminderUtils.deleteCalendarEvent_my_by_content_startWith_exe(context, Gloab_setting_vars.appCname + "_" + noteId,exeId);
     }
 
     /**

@@ -91,7 +91,7 @@ public class CalendarReminderUtils {
     }
 
     //删除描述以 prefix 开头、以 "_"+exeId 结尾的事件（描述形如 appCname_noteId_exeId）
-    public static void deleteCalendarEvent_my_by_conIdtent_startWith_exe(Context context, String prefix, String exeId) {
+    public static void deleteCalendarEvent_my_by_content_startWith_exe(Context context, String prefix, String exeId) {
         deleteWhere(context, prefix, "_" + exeId);
     }
 
