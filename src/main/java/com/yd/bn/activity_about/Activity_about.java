@@ -35,7 +35,7 @@ public class Activity_about extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity__about);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -91,7 +91,7 @@ public class Activity_about extends AppCompatActivity {
             public void run() {
                 try {
                     JSONObject json = JSON.parseObject(_Id);
-                    String finalHh = json.getString("content"); // 底层控件的值
+                    String content = json.getString("content"); // 底层控件的值
                     String type = json.getString("type");
                     String title = json.getString("title");
 
@@ -99,7 +99,7 @@ public class Activity_about extends AppCompatActivity {
                     Activity_about.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            webView.setText(finalHh);
+                            webView.setText(content);
                             titleView.setText(title);
                             // Type "about" keeps only imga, and any other type keeps the three
                             // usage images. Removing the views rather than hiding them frees their

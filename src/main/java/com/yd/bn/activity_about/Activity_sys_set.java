@@ -82,7 +82,7 @@ public class Activity_sys_set extends AppCompatActivity
 
         setContentView(R.layout.activity_sys_set);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setHomeButtonEnabled(true); //设置返回键可用
@@ -98,7 +98,7 @@ public class Activity_sys_set extends AppCompatActivity
         });
 
         //操作标题
-        titleView = (TextView) findViewById(R.id.toolbar_text);
+        titleView = findViewById(R.id.toolbar_text);
         titleView.setText("系统设定");
 
         String aid = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -582,7 +582,7 @@ public class Activity_sys_set extends AppCompatActivity
                 install(apkPath);
             } else {
                 //请求安装未知应用来源的权限
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, 998);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, INSTALL_APK_REQUESTCODE);
             }
         } else {
             install(apkPath);

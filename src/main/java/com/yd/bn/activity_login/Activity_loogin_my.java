@@ -67,14 +67,13 @@ public class Activity_loogin_my extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 AppCompatCheckBox checkBox=(AppCompatCheckBox) v;
-                boolean b=checkBox.isChecked();
-                if (!b){
-                    EditText mima= (EditText) findViewById(R.id.mima);
+                if (!checkBox.isChecked()){
+                    EditText mima= findViewById(R.id.mima);
                     // 勾选的时候显示密码,否则不显
                     logout("密码不可见");
                     mima.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }else{
-                    EditText mima= (EditText) findViewById(R.id.mima);
+                    EditText mima= findViewById(R.id.mima);
                     logout("密码 可见");
                     mima.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 }

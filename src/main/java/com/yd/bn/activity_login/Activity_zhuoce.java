@@ -40,11 +40,11 @@ public class Activity_zhuoce extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loogin_zhuoce);
-        yonghuming = (EditText)findViewById(R.id.yonghuming);
-        mima = (EditText)findViewById(R.id.mima);
-        shoujihao = (EditText)findViewById(R.id.shoujihao);
-        yanzheng = (EditText)findViewById(R.id.yanzheng);
-        submit = (Button)findViewById(R.id.submit);
+        yonghuming = findViewById(R.id.yonghuming);
+        mima = findViewById(R.id.mima);
+        shoujihao = findViewById(R.id.shoujihao);
+        yanzheng = findViewById(R.id.yanzheng);
+        submit = findViewById(R.id.submit);
         yonghuming.setText(Gloab_setting_vars.loadSet(this, Gloab_setting_vars.setting_names.username,""));
 
         yonghuming.addTextChangedListener(new TextWatcher() {
@@ -122,7 +122,7 @@ public class Activity_zhuoce extends AppCompatActivity {
             }
         });
 
-        huoqu = (Button)findViewById(R.id.huoqu);
+        huoqu = findViewById(R.id.huoqu);
         findViewById(R.id.huoqu).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

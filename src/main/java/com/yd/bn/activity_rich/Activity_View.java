@@ -71,7 +71,7 @@ public class Activity_View extends AppCompatActivity {
         setContentView(R.layout.activity__view);
         try {
         /* 自定义actionbar */
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setHomeButtonEnabled(true); //设置返回键可用
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -86,13 +86,13 @@ public class Activity_View extends AppCompatActivity {
 
             toolbar_text.setText("笔记详情");
 
-            mEditor = (my_Rich) findViewById(R.id.editor);
+            mEditor = findViewById(R.id.editor);
             mEditor.setInputEnabled(false);
             mEditor.setEditorFontSize(22);
             mEditor.setEditorFontColor(Color.BLACK);
             mEditor.setPadding(10, 10, 10, 10);
-            zuofan=(ImageView) findViewById(R.id.zuofan);
-            youfan=(ImageView) findViewById(R.id.youfan);
+            zuofan=findViewById(R.id.zuofan);
+            youfan=findViewById(R.id.youfan);
             yema=findViewById(R.id.yema);
 
             zuofan.setOnClickListener(new View.OnClickListener() {
@@ -531,7 +531,7 @@ public class Activity_View extends AppCompatActivity {
      * Uses the default display width in pixels, for example 1080 on a 1080-pixel-wide screen.
      */
     private static void add_body_width(my_Rich editor) {
-        @SuppressLint("WrongConstant") WindowManager wm = (WindowManager) editor.getContext().getSystemService("window");
+        @SuppressLint("WrongConstant") WindowManager wm = (WindowManager) editor.getContext().getSystemService(Context.WINDOW_SERVICE);
         int screanWidth = wm.getDefaultDisplay().getWidth();
         String cmd="(function() { " +
                 "    document.getElementsByTagName(\"body\")[0].style='word-wrap:break-word';\n" +

@@ -278,8 +278,7 @@ public class Activity_data_statics extends AppCompatActivity {
         JSONArray jas = JSON.parseArray(jsonarray);
         for (int i = 0; i < jas.size(); i++) {
             JSONObject jo = jas.getJSONObject(i);
-            Long aLong = jo.getLong(timekey);
-            list.add(aLong);
+            list.add(jo.getLong(timekey));
 
         }
         return list;

@@ -40,7 +40,7 @@ public class Activity_review_history extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_review_history);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -54,7 +54,7 @@ public class Activity_review_history extends AppCompatActivity {
 
         textView2 = findViewById(R.id.textView2);
 
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setHasFixedSize(true);
 
@@ -107,13 +107,13 @@ public class Activity_review_history extends AppCompatActivity {
             public void run() {
                 try {
                     // Total row count across all statuses, used as the ratio's denominator.
-                    String readstr_güü = db_creater.query(db_creater.db, "select count(id) as expr1 from exe_review ", null);
-                    MainAct_center2.logout("练习加载数量返回" + readstr_güü);
-                    JSONArray json_güü = new JSONArray(readstr_güü);
+                    String readstr_total = db_creater.query(db_creater.db, "select count(id) as expr1 from exe_review ", null);
+                    MainAct_center2.logout("练习加载数量返回" + readstr_total);
+                    JSONArray json_total = new JSONArray(readstr_total);
                   // Stays 999 when the count query returns no rows.
                   int dcount= 999;
-                    if (json_güü.length() >0){
-                        JSONObject jo_ =  json_güü.getJSONObject(0);
+                    if (json_total.length() >0){
+                        JSONObject jo_ =  json_total.getJSONObject(0);
                         dcount =    jo_.getInt("expr1");
                     }
 
@@ -124,8 +124,7 @@ public class Activity_review_history extends AppCompatActivity {
                     // on bind. A new list is filled here and handed to the adapter on the UI thread.
                     final List<String> rows = new ArrayList<>();
                     for (int i1 = 0; i1 < json_g.length(); i1++) {
-                        String m = json_g.getString(i1);
-                        rows.add(m);
+                        rows.add(json_g.getString(i1));
                     }
                     // The small offsets keep the division finite when the total is 0. With 3
                     // completed out of 12 total: 100 × 3.0001 / 12.000001 ≈ 25.0, shown as

@@ -74,8 +74,8 @@ public class MyAdapter_history extends RecyclerView.Adapter<MyAdapter_history.Vi
          */
         public ViewHolder(View itemView) {
             super(itemView);
-            mView = (TextView) itemView.findViewById(R.id.tv);
-            collectV = (TextView) itemView.findViewById(R.id.collect_v);
+            mView = itemView.findViewById(R.id.tv);
+            collectV = itemView.findViewById(R.id.collect_v);
 
             timerV = itemView.findViewById(R.id.text_line2);
             timerV.setVisibility(View.VISIBLE);
