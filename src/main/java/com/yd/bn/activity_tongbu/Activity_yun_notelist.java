@@ -95,7 +95,7 @@ public class Activity_yun_notelist extends AppCompatActivity  implements Refresh
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yun_notelist);
         //--》最外层的toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true); //设置返回键可用
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -108,10 +108,10 @@ public class Activity_yun_notelist extends AppCompatActivity  implements Refresh
         });
         //再改变中间的文本标题
         TextView titleView;
-        titleView = (TextView) findViewById(R.id.toolbar_text);
+        titleView = findViewById(R.id.toolbar_text);
         titleView.setText("笔记列表");
 
-        rv = (RefreshLoadMoreRecycleView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         rv.setLoadMoreEnable(true);
         rv.setRefreshEnable(true);
         rv.setListener(this);

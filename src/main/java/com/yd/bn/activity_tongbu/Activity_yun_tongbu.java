@@ -27,7 +27,7 @@ public class Activity_yun_tongbu extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tongbu);
         //--》最外层的toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true); //设置返回键可用
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -41,7 +41,7 @@ public class Activity_yun_tongbu extends AppCompatActivity {
         });
         //再改变中间的文本标题
 
-        titleView = (TextView) findViewById(R.id.toolbar_text);
+        titleView = findViewById(R.id.toolbar_text);
         titleView.setText("云端同步");
 
         findViewById(R.id.read_cat).setOnClickListener(new View.OnClickListener() {

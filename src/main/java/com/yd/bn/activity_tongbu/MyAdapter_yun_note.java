@@ -72,10 +72,10 @@ holder.idText.setText(item);
         public Button buttonViewOption;
         public ViewHolder(View itemView) {
             super(itemView);
-            mView = (TextView) itemView.findViewById(R.id.tv);
-            collectV = (TextView) itemView.findViewById(R.id.collect_v);
-            idText = (TextView)itemView.findViewById(R.id.sp_value);
-            buttonViewOption = (Button) itemView.findViewById(R.id.textViewOptions);
+            mView = itemView.findViewById(R.id.tv);
+            collectV = itemView.findViewById(R.id.collect_v);
+            idText = itemView.findViewById(R.id.sp_value);
+            buttonViewOption = itemView.findViewById(R.id.textViewOptions);
 
 
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -49,7 +49,7 @@ public class Activity_mode_ex extends AppCompatActivity {
         msg2_status=intent.getStringExtra("status");
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setHomeButtonEnabled(true);//没有这句话，setDisplayHomeAsUpEnabled 就无法显示出来toolbar的图标
@@ -222,14 +222,14 @@ public class Activity_mode_ex extends AppCompatActivity {
             }
         }).start();
     }
-    public void insert_below_modify_fre(String id,String fre) {
+    public void insert_below_modify_fre(String id,String int_time) {
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     String update = "update  mode_exe set int_time=? where id=?";
-                    db_creater.db.execSQL(update, new Object[]{fre, id});
+                    db_creater.db.execSQL(update, new Object[]{int_time, id});
                     ReloadList(msg);
                 } catch (Exception e) {
                     MainAct_center2.logout_ex("插入mode_ex列表出错", e, Activity_mode_ex.this);

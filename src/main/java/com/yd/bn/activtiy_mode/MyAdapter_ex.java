@@ -78,10 +78,10 @@ public class MyAdapter_ex extends RecyclerView.Adapter<MyAdapter_ex.ViewHolder> 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mView= (TextView) itemView.findViewById(R.id.tv);
+            mView= itemView.findViewById(R.id.tv);
             idText= itemView.findViewById(R.id.sp_value);
             msg2_status=itemView.findViewById(R.id.if_moRen);
-            buttonViewOption = (Button) itemView.findViewById(R.id.textViewOptions);
+            buttonViewOption = itemView.findViewById(R.id.textViewOptions);
 
             String  msg2_status_=(String) msg2_status.getText();
             String  id_exe=(String) idText.getText();

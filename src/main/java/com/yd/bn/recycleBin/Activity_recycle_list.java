@@ -73,31 +73,31 @@ public class Activity_recycle_list extends AppCompatActivity {
      */
     public static List<String> getList(String str) {
         String st1="\"result\":[";
-        int i1=str.indexOf(st1);
-        int i2= str.indexOf("}],");
+        int start=str.indexOf(st1);
+        int end= str.indexOf("}],");
 
-        st1=str.substring(i1+st1.length(),i2 );
+        st1=str.substring(start+st1.length(),end );
 
-        String[] i3=st1.split("\\}") ;//截
+        String[] parts=st1.split("\\}") ;//截
 
-        List<String> i4=new ArrayList<>();//转换
-        for(int i=0;i<i3.length;i++){
-            String st2=i3[i]+"}";
-            if(st2.startsWith(",")){//去掉逗号
-                st2=st2.substring( 1 );
+        List<String> items=new ArrayList<>();//转换
+        for(int i=0;i<parts.length;i++){
+            String item=parts[i]+"}";
+            if(item.startsWith(",")){//去掉逗号
+                item=item.substring( 1 );
             }
 
-            MainAct_center2.logout("每行="+i+"内容="+st2);
-            i4.add(st2);
+            MainAct_center2.logout("每行="+i+"内容="+item);
+            items.add(item);
         }
-        return i4;
+        return items;
     }
 
     /**
-     * s is sent as the "page" field. On success the list contents are replaced and a new adapter
+     * page is sent as the "page" field. On success the list contents are replaced and a new adapter
      * is set. Any other msg shows a toast.
      */
-    public void ReloadList(String s){
+    public void ReloadList(String page){
         JSONObject object = new JSONObject();
         try {
 
@@ -106,7 +106,7 @@ public class Activity_recycle_list extends AppCompatActivity {
 
             // If building the fields throws, the request is still posted with whatever fields were
             // put before the failure.
-            object.put("page",s );
+            object.put("page",page );
             object.put("tokenid", Gloab_setting_vars.loadSet(Gloab_setting_vars.setting_names.userToken,""));
             object.put("uid",Gloab_setting_vars.loadSet( Gloab_setting_vars.setting_names.userId,"" ));
         } catch (Exception e) {
@@ -135,8 +135,8 @@ public class Activity_recycle_list extends AppCompatActivity {
                         jObj.toJSONString();
                         // A record is added only when findIndexOf over list with key "id" returns
                         // -1 for its id.
-                        int i2= ArrayHelper.findIndexOf(list,"id",jObj.getString("id")  );
-                        if(  i2==-1 ){
+                        int index= ArrayHelper.findIndexOf(list,"id",jObj.getString("id")  );
+                        if(  index==-1 ){
                             list.add(param_obj);
                         }
                     }
@@ -207,8 +207,7 @@ public class Activity_recycle_list extends AppCompatActivity {
                             }
 
                             final db_post_helper poh = new db_post_helper();
-                            final Activity_recycle_list mm2=mm;
-                            poh.post_data(object,"updatenote/recycle_clear"   ,mm2,new Runnable()  {
+                            poh.post_data(object,"updatenote/recycle_clear"   ,mm,new Runnable()  {
                                 @Override
                                 public void run() {
                                     String ss_back=poh.postResult;
@@ -256,7 +255,7 @@ public class Activity_recycle_list extends AppCompatActivity {
 
     private void addToolBar() {
         //1、找到toolBar
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         //2、把toolBar设置到Activity中
        setSupportActionBar(mToolbar);
         getSupportActionBar().setHomeButtonEnabled(true);//设置返回键可用

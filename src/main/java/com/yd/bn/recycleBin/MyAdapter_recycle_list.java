@@ -73,10 +73,10 @@ public class MyAdapter_recycle_list extends RecyclerView.Adapter<MyAdapter_recyc
         public Button buttonViewOption;
         public ViewHolder(View itemView) {
             super(itemView);
-            mView = (TextView) itemView.findViewById(R.id.tv);
-            collectV = (TextView) itemView.findViewById(R.id.collect_v);
-            idText = (TextView) itemView.findViewById(R.id.sp_value);
-            buttonViewOption = (Button) itemView.findViewById(R.id.textViewOptions);
+            mView = itemView.findViewById(R.id.tv);
+            collectV = itemView.findViewById(R.id.collect_v);
+            idText = itemView.findViewById(R.id.sp_value);
+            buttonViewOption = itemView.findViewById(R.id.textViewOptions);
 
             // A plain row tap only writes a log line.
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class MyAdapter_recycle_list extends RecyclerView.Adapter<MyAdapter_recyc
                             final Activity_recycle_list mm=(Activity_recycle_list) itemView.getContext();
                             // The id is read back from the hidden JSON set in onBindViewHolder, so
                             // it matches the record currently bound to this holder.
-                            final String mode_id=JSON.parseObject( idText.getText()+"").getString("id") ;
+                            final String note_id=JSON.parseObject( idText.getText()+"").getString("id") ;
                             switch (item.getItemId()) {
                                 case R.id.menu3_delete:
                                     // The network call runs off the UI thread. Any exception in
@@ -117,10 +117,10 @@ public class MyAdapter_recycle_list extends RecyclerView.Adapter<MyAdapter_recyc
                                         public void run()
                                         {
                                             try {
-                                                MainAct_center2.logout("彻底删除垃圾桶"+mode_id );
+                                                MainAct_center2.logout("彻底删除垃圾桶"+note_id );
                                                 org.json.JSONObject object = new org.json.JSONObject();
                                                 try {
-                                                    object.put("id_note", mode_id);//笔记id
+                                                    object.put("id_note", note_id);//笔记id
                                                     // Delete and restore both send is_delete 0; only the
                                                     // endpoint path tells the two actions apart.
                                                     object.put("is_delete", 0);
@@ -163,16 +163,16 @@ public class MyAdapter_recycle_list extends RecyclerView.Adapter<MyAdapter_recyc
 
                                     break;
                                 case R.id.menu2_recover:
-                                    MainAct_center2.logout("点击还原"+mode_id   );
+                                    MainAct_center2.logout("点击还原"+note_id   );
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run()
                                         {
                                             try {
-                                                MainAct_center2.logout("还原垃圾桶"+mode_id );
+                                                MainAct_center2.logout("还原垃圾桶"+note_id );
                                                 org.json.JSONObject object = new org.json.JSONObject();
                                                 try {
-                                                    object.put("id_note", mode_id);//笔记id
+                                                    object.put("id_note", note_id);//笔记id
                                                     // Same fields as delete; the request differs only in
                                                     // the "updatenote/recycle_note" path.
                                                     object.put("is_delete", 0);
@@ -200,7 +200,7 @@ public class MyAdapter_recycle_list extends RecyclerView.Adapter<MyAdapter_recyc
                                                                 @Override
                                                                 public void run() {
                                                                         db_erp_saver.save_note_list(  db_erp_saver.get_note_page(),mm)  ;
-                                                                        db_saver.reFresh_note_exe_where_erp(" where id ="+DatabaseUtils.sqlEscapeString(mode_id)   ,mm);
+                                                                        db_saver.reFresh_note_exe_where_erp(" where id ="+DatabaseUtils.sqlEscapeString(note_id)   ,mm);
                                                                 }
                                                             }).start();
 
@@ -244,16 +244,16 @@ public class MyAdapter_recycle_list extends RecyclerView.Adapter<MyAdapter_recyc
      * The category is renamed locally first, then the new name is posted to the server. The local
      * change stays even if the server reply is not a success.
      */
-    private void ReNameTo(  final Activity_recycle_list mm, final String s_new_name,String mode_id){
+    private void ReNameTo(  final Activity_recycle_list mm, final String s_new_name,String cat_id){
         String sqlString="update   category set name= ?  where id=?" ;
         // The ? placeholders bind the name and id as values, so quotes inside the new name cannot
         // change the statement.
-        db_creater. db.execSQL(  sqlString, new Object[]{s_new_name, mode_id});//重命名
+        db_creater. db.execSQL(  sqlString, new Object[]{s_new_name, cat_id});//重命名
 
         MainAct_center2.logout("云端的改名给本地同时改，真的好么？");
         org.json.JSONObject object = new org.json.JSONObject();
         try {
-            object.put("category_id",mode_id );
+            object.put("category_id",cat_id );
             object.put("name", s_new_name);
 
             object.put("tokenid", Gloab_setting_vars.loadSet(Gloab_setting_vars.setting_names.userToken,""));

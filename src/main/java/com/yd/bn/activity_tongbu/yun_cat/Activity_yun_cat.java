@@ -46,7 +46,7 @@ public class  Activity_yun_cat extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yun_cat);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true); // 设置返回键可用
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -57,13 +57,13 @@ public class  Activity_yun_cat extends AppCompatActivity {
                 finish();
             }
         });
-        TextView toolbar_text = (TextView) findViewById(R.id.toolbar_text);
+        TextView toolbar_text = findViewById(R.id.toolbar_text);
         toolbar_text.setText("云端类目列表");
         dialog = new ProgressDialog(this);
         rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setHasFixedSize(true);
-        rv.addItemDecoration(new RvDividerItemDecoration(this, 1));
+        rv.addItemDecoration(new RvDividerItemDecoration(this, RecyclerView.VERTICAL));
         ReloadList("");
     }
 

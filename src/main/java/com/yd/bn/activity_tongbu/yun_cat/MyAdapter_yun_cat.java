@@ -72,10 +72,10 @@ public class MyAdapter_yun_cat extends RecyclerView.Adapter<MyAdapter_yun_cat.Vi
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mView = (TextView) itemView.findViewById(R.id.tv);
-            collectV = (TextView) itemView.findViewById(R.id.collect_v);
-            idText = (TextView) itemView.findViewById(R.id.sp_value);
-            buttonViewOption = (Button) itemView.findViewById(R.id.textViewOptions);
+            mView = itemView.findViewById(R.id.tv);
+            collectV = itemView.findViewById(R.id.collect_v);
+            idText = itemView.findViewById(R.id.sp_value);
+            buttonViewOption = itemView.findViewById(R.id.textViewOptions);
 
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -106,16 +106,16 @@ public class MyAdapter_yun_cat extends RecyclerView.Adapter<MyAdapter_yun_cat.Vi
                             final Activity_yun_cat mm = (Activity_yun_cat) itemView.getContext();
                             final String strJson2 = idText.getText().toString();
                             com.alibaba.fastjson.JSONObject jo = JSON.parseObject(strJson2);
-                            final String mode_id=jo.getString("id");
+                            final String cat_id=jo.getString("id");
                             switch (item.getItemId()) {
                                 case R.id.menu2_del:
-                                    MainAct_center2.logout("删除分类"+mode_id);
+                                    MainAct_center2.logout("删除分类"+cat_id);
                                     // The local category is removed before the server request and
                                     // is not restored whatever the server answers.
-                                    db_saver.del_cat(mode_id);
+                                    db_saver.del_cat(cat_id);
                                     org.json.JSONObject delmode=new org.json.JSONObject();
                                     try{
-                                        delmode.put("category_id", mode_id);
+                                        delmode.put("category_id", cat_id);
                                         delmode.put("state",1);
                                         delmode.put("tokenid", Gloab_setting_vars.loadSet(Gloab_setting_vars.setting_names.userToken,""));
                                         delmode.put("uid", Gloab_setting_vars.loadSet(Gloab_setting_vars.setting_names.userId,""));
@@ -150,8 +150,8 @@ public class MyAdapter_yun_cat extends RecyclerView.Adapter<MyAdapter_yun_cat.Vi
                                             // The typed text passes through StrUtil.input_filter
                                             // with 255 before it becomes both the local and the
                                             // cloud name.
-                                            final String username = StrUtil.input_filter(result, 255);
-                                            ReNameTo(mm, username,jo.getString("id"));
+                                            final String newName = StrUtil.input_filter(result, 255);
+                                            ReNameTo(mm, newName,jo.getString("id"));
                                             myAlertInputDialog.dismiss();
                                         }
                                     }).setNegativeButton("取消", new View.OnClickListener() {
@@ -180,18 +180,18 @@ public class MyAdapter_yun_cat extends RecyclerView.Adapter<MyAdapter_yun_cat.Vi
      * Renames the local category table first, then sends update_category. The local change stays
      * whatever the server returns, and the list reloads only on a msg containing "成功".
      */
-    private void ReNameTo(Activity_yun_cat mm, String newName, String highlightId) {
+    private void ReNameTo(Activity_yun_cat mm, String newName, String catId) {
         //先改本地的category表
         String strSql = "";
         strSql = "update   category set name= ?  where id= ?";
         // Bound parameters carry the name and id, so quotes typed into the name cannot alter the
         // statement.
-        db_creater.db.execSQL(strSql, new Object[]{newName, highlightId});
+        db_creater.db.execSQL(strSql, new Object[]{newName, catId});
         MainAct_center2.logout("云端的改名给本地同时改，真的好么？");
         //再改名接口
         org.json.JSONObject botag = new org.json.JSONObject();
         try {
-            botag.put("category_id", highlightId);
+            botag.put("category_id", catId);
             botag.put("name", newName);
             botag.put("tokenid", Gloab_setting_vars.loadSet(Gloab_setting_vars.setting_names.userToken,""));
             botag.put("uid", Gloab_setting_vars.loadSet(Gloab_setting_vars.setting_names.userId,""));

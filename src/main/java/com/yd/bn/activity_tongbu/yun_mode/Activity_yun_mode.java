@@ -78,7 +78,7 @@ public class Activity_yun_mode extends AppCompatActivity {
         dialog = new ProgressDialog(this);
 
 
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setHasFixedSize(true);
 
@@ -206,13 +206,13 @@ public class Activity_yun_mode extends AppCompatActivity {
                     list.clear();
                     for(int i=0;i<arr.size();i++)
                     {
-                        String fdsString = arr.getString(i);
-                        com.alibaba.fastjson.JSONObject rowi = JSON.parseObject(fdsString);
+                        String rowString = arr.getString(i);
+                        com.alibaba.fastjson.JSONObject rowi = JSON.parseObject(rowString);
                         // Rows are de-duplicated by "id": the first row with a given id is kept,
                         // and later ones are dropped.
                         int index = ArrayHelper.findIndexOf(list, "id", rowi.getString("id"));
                         if (index==-1) {
-                            list.add(fdsString);
+                            list.add(rowString);
                         }
                     }
 

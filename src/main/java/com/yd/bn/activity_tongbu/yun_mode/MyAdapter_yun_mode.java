@@ -85,10 +85,10 @@ public class MyAdapter_yun_mode extends RecyclerView.Adapter<MyAdapter_yun_mode.
         public ViewHolder(final View itemView) {
 
             super(itemView);
-            mView = (TextView) itemView.findViewById(R.id.tv);
-            collectV = (TextView) itemView.findViewById(R.id.collect_v);
-            idText = (TextView) itemView.findViewById(R.id.sp_value);
-            buttonViewOption = (Button) itemView.findViewById(R.id.textViewOptions);
+            mView = itemView.findViewById(R.id.tv);
+            collectV = itemView.findViewById(R.id.collect_v);
+            idText = itemView.findViewById(R.id.sp_value);
+            buttonViewOption = itemView.findViewById(R.id.textViewOptions);
 
 
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -52,7 +52,7 @@ public class Activity_yun_mode_exe extends AppCompatActivity {
         msg2_status = one.getString("status");
 
         //1.自定义Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         //2.设置toolbar(只能使用toolbar)
         setSupportActionBar(toolbar);
         //3.设置左上角的返回按钮为实心箭头
@@ -67,17 +67,17 @@ public class Activity_yun_mode_exe extends AppCompatActivity {
                 finish();
             }
         });
-        TextView tv = (TextView) findViewById(R.id.toolbar_text);
+        TextView tv = findViewById(R.id.toolbar_text);
         tv.setText("云端模式详情列表");
 
         dialog = new ProgressDialog(this);
 
 
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
 
         rv.setHasFixedSize(true);
-        rv.addItemDecoration(new RvDividerItemDecoration(this, 1));
+        rv.addItemDecoration(new RvDividerItemDecoration(this, RecyclerView.VERTICAL));
 
         // The first load uses the mode id from the intent; the sync menu reloads with it too.
         ReloadList(msg);
@@ -195,13 +195,13 @@ public class Activity_yun_mode_exe extends AppCompatActivity {
                 // Only a msg starting with "查询成功" counts as success. Any other msg is shown to the
                 // user as a long toast.
                 if (msg.startsWith("查询成功")) {
-                    JSONObject rex = josn_h.getJSONObject("result");
-                    JSONArray row = rex.getJSONArray("detail");
+                    JSONObject result = josn_h.getJSONObject("result");
+                    JSONArray details = result.getJSONArray("detail");
                     // Cleared first, so a reload shows the server's rows as they are now. A row whose
                     // "id" is already present is skipped, which means the first copy seen wins.
                     list.clear();
-                    for (int i = 0; i < row.size(); i++) {
-                        String item = row.getString(i);
+                    for (int i = 0; i < details.size(); i++) {
+                        String item = details.getString(i);
                         JSONObject onSub = JSON.parseObject(item);
                         int retIndex = ArrayHelper.findIndexOf(list, "id", onSub.getString("id"));
                         if (retIndex == -1) {

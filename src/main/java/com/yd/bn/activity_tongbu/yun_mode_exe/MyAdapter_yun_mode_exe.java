@@ -44,10 +44,10 @@ public class MyAdapter_yun_mode_exe extends RecyclerView.Adapter<MyAdapter_yun_m
 
         public ViewHolder(View view) {
             super(view);
-            mView = (TextView) view.findViewById(R.id.tv);
-            collectV = (TextView) view.findViewById(R.id.collect_v);
-            idText = (TextView) view.findViewById(R.id.sp_value);
-            buttonViewOption = (Button) view.findViewById(R.id.textViewOptions);
+            mView = view.findViewById(R.id.tv);
+            collectV = view.findViewById(R.id.collect_v);
+            idText = view.findViewById(R.id.sp_value);
+            buttonViewOption = view.findViewById(R.id.textViewOptions);
 
 
             // Tapping a row only logs for now.
@@ -90,15 +90,15 @@ public class MyAdapter_yun_mode_exe extends RecyclerView.Adapter<MyAdapter_yun_m
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        String id = mList.get(position);
-        JSONObject one = JSON.parseObject(id);
+        String item = mList.get(position);
+        JSONObject one = JSON.parseObject(item);
         // "frequency" and "int_time" must both be present, because intValue() on a missing one
         // throws. Example: {"frequency":3,"int_time":2,"unit":"day"} gives "3     距上次复习时间间隔2天". An
         // unknown unit adds nothing.
         String mode_show_txt=one.getInteger("frequency").intValue()+"     "+"距上次复习时间间隔"+one.getInteger("int_time").intValue()+MyAdapter_yun_mode_exe.replaceYing_han(one.getString("unit"));
         holder.mView.setText(mode_show_txt );
         // The whole JSON string is kept in the sp_value view.
-        holder.idText.setText(id );
+        holder.idText.setText(item );
     }
 
     /**

@@ -42,7 +42,7 @@ public class Activity_circle extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_yun_cat);
         //1.自定义Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         //2.设置toolbar(只能使用toolbar)
         setSupportActionBar(toolbar);
         //3.设置左上角的返回按钮为实心箭头
@@ -57,17 +57,17 @@ public class Activity_circle extends AppCompatActivity {
                 finish();
             }
         });
-        TextView tv = (TextView) findViewById(R.id.toolbar_text);
+        TextView tv = findViewById(R.id.toolbar_text);
         tv.setText("圈子列表");
 
         dialog = new ProgressDialog(this);
 
 
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
 
         rv.setHasFixedSize(true);
-        rv.addItemDecoration(new RvDividerItemDecoration(this, 1));
+        rv.addItemDecoration(new RvDividerItemDecoration(this, RecyclerView.VERTICAL));
 
         // The argument is not sent in the request, so any value loads the same list.
         ReloadList("");
@@ -98,12 +98,12 @@ public class Activity_circle extends AppCompatActivity {
                 String msg = josn_h.getString("msg");
 
                 if (msg.startsWith("查询成功")) {
-                    JSONArray row = josn_h.getJSONArray("result");
+                    JSONArray rows = josn_h.getJSONArray("result");
                     // Unlike the mode list, each successful reload replaces the whole list.
                     list.clear();
 
-                    for (int i = 0; i < row.size(); i++) {
-                        String item = row.getString(i);
+                    for (int i = 0; i < rows.size(); i++) {
+                        String item = rows.getString(i);
                         com.alibaba.fastjson.JSONObject onSub = JSON.parseObject(item);
                         // Rows are deduplicated by "id" within one response, and the first copy is
                         // kept.

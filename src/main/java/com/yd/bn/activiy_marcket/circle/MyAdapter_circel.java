@@ -50,10 +50,10 @@ public class MyAdapter_circel extends RecyclerView.Adapter<MyAdapter_circel.View
 
         public ViewHolder(View view) {
             super(view);
-            mView = (TextView) view.findViewById(R.id.tv);
-            collectV = (TextView) view.findViewById(R.id.collect_v);
-            idText = (TextView) view.findViewById(R.id.sp_value);
-            buttonViewOption = (Button) view.findViewById(R.id.textViewOptions);
+            mView = view.findViewById(R.id.tv);
+            collectV = view.findViewById(R.id.collect_v);
+            idText = view.findViewById(R.id.sp_value);
+            buttonViewOption = view.findViewById(R.id.textViewOptions);
 
 
             view.setOnClickListener(new View.OnClickListener() {//点击事件
@@ -89,11 +89,11 @@ public class MyAdapter_circel extends RecyclerView.Adapter<MyAdapter_circel.View
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        String id = mList.get(position);
-        JSONObject one = JSON.parseObject(id);
+        String item = mList.get(position);
+        JSONObject one = JSON.parseObject(item);
         holder.mView.setText(one.getString("circle_name"));
         // The full JSON is stored in idText so the click handler can read it back.
-        holder.idText.setText(id );
+        holder.idText.setText(item );
 
     }
 
@@ -101,15 +101,15 @@ public class MyAdapter_circel extends RecyclerView.Adapter<MyAdapter_circel.View
      * The local category row is renamed before the server is asked. If the request fails, the
      * local rename stays.
      */
-    private void ReNameTo(Activity_circle activity, String new_name, String mode_id) {
+    private void ReNameTo(Activity_circle activity, String new_name, String cat_id) {
         String sq2 = "update   category set name= ?  where id=?";
         // Bind order is name first, then id, matching the two placeholders.
-        db_creater.db.execSQL(sq2, new Object[]{new_name, mode_id});  //--云端的改名给本地同时改，真的好么？
+        db_creater.db.execSQL(sq2, new Object[]{new_name, cat_id});  //--云端的改名给本地同时改，真的好么？
         MainAct_center2.logout("云端的改名给本地同时改，真的好么？");
 
         org.json.JSONObject job = new org.json.JSONObject();
         try {
-            job.put("category_id", mode_id);
+            job.put("category_id", cat_id);
             job.put("name", new_name);
 
             job.put("tokenid", Gloab_setting_vars.loadSet(Gloab_setting_vars.setting_names.userToken, ""));

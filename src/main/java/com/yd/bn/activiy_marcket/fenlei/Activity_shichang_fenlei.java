@@ -63,7 +63,7 @@ public class Activity_shichang_fenlei extends AppCompatActivity {
         dialog = new ProgressDialog(this);
 
 
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
 
         rv.setLayoutManager(new LinearLayoutManager(this));//垂直列表
 

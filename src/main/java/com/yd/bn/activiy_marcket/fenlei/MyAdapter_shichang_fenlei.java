@@ -79,10 +79,10 @@ public class MyAdapter_shichang_fenlei extends RecyclerView.Adapter<MyAdapter_sh
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mView = (TextView) itemView.findViewById(R.id.tv);
-            collectV = (TextView) itemView.findViewById(R.id.collect_v);
-            idText = (TextView) itemView.findViewById(R.id.sp_value);
-            buttonViewOption = (Button) itemView.findViewById(R.id.textViewOptions);
+            mView = itemView.findViewById(R.id.tv);
+            collectV = itemView.findViewById(R.id.collect_v);
+            idText = itemView.findViewById(R.id.sp_value);
+            buttonViewOption = itemView.findViewById(R.id.textViewOptions);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -117,20 +117,20 @@ public class MyAdapter_shichang_fenlei extends RecyclerView.Adapter<MyAdapter_sh
                             Activity_shichang_fenlei activity=(Activity_shichang_fenlei)itemView.getContext();
                             // The row's id is taken from the JSON kept in idText, not from the
                             // adapter position.
-                            String mode_id=com.alibaba.fastjson.JSON.parseObject((String) idText.getText()).getString("id");
+                            String cat_id=com.alibaba.fastjson.JSON.parseObject((String) idText.getText()).getString("id");
                             switch (item.getItemId()){
 
                                 case R.id.menu2_del:
-                                    MainAct_center2.logout("删除分类" + mode_id);
+                                    MainAct_center2.logout("删除分类" + cat_id);
 
                                     // The local row is deleted before the server call and stays
                                     // deleted whatever the server answers.
-                                    db_saver.del_cat(mode_id);
+                                    db_saver.del_cat(cat_id);
 
                                     //2删除mode并同步
                                     org.json.JSONObject object=new org.json.JSONObject();
                                     try {
-                                        object.put("category_id", mode_id);
+                                        object.put("category_id", cat_id);
                                         object.put("state", 1);
                                         object.put("tokenid", Gloab_setting_vars.loadSet(Gloab_setting_vars.setting_names.userToken,""));
                                         object.put("uid", Gloab_setting_vars.loadSet(Gloab_setting_vars.setting_names.userId,""));
@@ -174,7 +174,7 @@ public class MyAdapter_shichang_fenlei extends RecyclerView.Adapter<MyAdapter_sh
                                             // The typed name goes through StrUtil.input_filter
                                             // with 255 before it is stored locally or sent.
                                             String ResultTxt= StrUtil.input_filter(resultEdit,255);
-                                            ReNameTo(activity,ResultTxt, mode_id);
+                                            ReNameTo(activity,ResultTxt, cat_id);
                                             myAlertInputDialog.dismiss();
                                         }
                                     }).setNegativeButton("取消", new View.OnClickListener() {
@@ -206,12 +206,12 @@ public class MyAdapter_shichang_fenlei extends RecyclerView.Adapter<MyAdapter_sh
      * Renames locally first, then sends the same name to the server. The local rename stays even
      * if the upload fails. On a 成功 reply the host list is reloaded with an empty page value.
      */
-    private void ReNameTo(Activity_shichang_fenlei activity,String x,String c_id){
+    private void ReNameTo(Activity_shichang_fenlei activity,String newName,String c_id){
 
         // The name and id are bound as parameters, so quotes in the name cannot break the
         // statement.
         String sql="update   category set name= ?  where id= ?";
-        db_creater.db.execSQL(sql, new Object[]{x, c_id});
+        db_creater.db.execSQL(sql, new Object[]{newName, c_id});
 
 
         //上传云端
@@ -219,7 +219,7 @@ public class MyAdapter_shichang_fenlei extends RecyclerView.Adapter<MyAdapter_sh
         org.json.JSONObject object=new org.json.JSONObject();
         try {
             object.put("category_id", c_id);
-            object.put("name", x);
+            object.put("name", newName);
             object.put("tokenid", Gloab_setting_vars.loadSet(Gloab_setting_vars.setting_names.userToken,""));
             object.put("uid", Gloab_setting_vars.loadSet(Gloab_setting_vars.setting_names.userId,""));
         }catch (Exception e){

@@ -25,7 +25,7 @@ public class Activity_marcketall extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_marcketall);
         //--》最外层的toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true); //设置返回键可用
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -37,7 +37,7 @@ public class Activity_marcketall extends AppCompatActivity {
             }
         });
 
-        titleView = (TextView) findViewById(R.id.toolbar_text);
+        titleView = findViewById(R.id.toolbar_text);
         titleView.setText("市场");
 
         findViewById(R.id.read_circle).setOnClickListener(new View.OnClickListener() {

@@ -68,7 +68,7 @@ public class Activity_circle_list extends AppCompatActivity {
         dialog = new ProgressDialog(this);
 
 
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
 
         rv.setLayoutManager(new LinearLayoutManager(this));//垂直列表
 
@@ -91,7 +91,7 @@ public class Activity_circle_list extends AppCompatActivity {
         if (result.indexOf("}],") < 0) return new ArrayList<String>();
         String simpleResult = result.substring(result.indexOf("\"result\":[")+10, result.indexOf("}],"));
         String []taskArray = simpleResult.split("\\}");
-        List<String> List = new ArrayList<String>();
+        List<String> items = new ArrayList<String>();
         for (int x=0;x<taskArray.length;x++)
         {
             // split() removes each item's closing brace, so it is added back here.
@@ -103,10 +103,10 @@ public class Activity_circle_list extends AppCompatActivity {
                 each = each.substring(1);
             }
             MainAct_center2.logout("每行="+x +"内容="+ each);
-            List.add(each);
+            items.add(each);
         }
 
-        return List;
+        return items;
     }
     //重载列表
     public void ReloadList(String pagenow_a)

@@ -47,7 +47,7 @@ public class Activity_circle_list_fenlei extends AppCompatActivity {
 
         //toolbar代替actionbar
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         //设置toolbar左上角的返回键
         getSupportActionBar().setHomeButtonEnabled(true);//设置返回键可用
@@ -65,7 +65,7 @@ public class Activity_circle_list_fenlei extends AppCompatActivity {
         if (MyAdapter_shichang_fenlei.show_circle_obj_string == null) MyAdapter_shichang_fenlei.show_circle_obj_string = getIntent().getStringExtra("obj");
         com.alibaba.fastjson.JSONObject obj2 =com.alibaba.fastjson.JSON.parseObject( MyAdapter_shichang_fenlei.show_circle_obj_string);
 
-        final TextView titileT = (TextView) findViewById(R.id.toolbar_text);
+        final TextView titileT = findViewById(R.id.toolbar_text);
         // The title is the picked object's store_category with "[分类]" appended. A missing field
         // throws here.
         titileT.setText(obj2.get("store_category").toString()   + "[分类]");
@@ -73,7 +73,7 @@ public class Activity_circle_list_fenlei extends AppCompatActivity {
         dialog = new ProgressDialog(this);
 
 
-        rv = (RecyclerView) findViewById(R.id.rv);
+        rv = findViewById(R.id.rv);
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setHasFixedSize(true);
         rv.addItemDecoration(new RvDividerItemDecoration(this, RecyclerView.VERTICAL));
@@ -83,9 +83,9 @@ public class Activity_circle_list_fenlei extends AppCompatActivity {
     }
 
     /**
-     * x is sent as the "page" value. onCreate passes "1", and later reloads pass "".
+     * page is sent as the "page" value. onCreate passes "1", and later reloads pass "".
      */
-    public void ReloadList(String x){
+    public void ReloadList(String page){
 
 
         org.json.JSONObject object=new org.json.JSONObject();
@@ -93,7 +93,7 @@ public class Activity_circle_list_fenlei extends AppCompatActivity {
             // The circle id is read again from the static string on every call, not saved when the
             // activity is created.
             object.put("id_circle",com.alibaba.fastjson.JSON.parseObject( MyAdapter_shichang_fenlei.show_circle_obj_string).get("id").toString());
-            object.put("page", x);
+            object.put("page", page);
             object.put("tokenid", Gloab_setting_vars.loadSet(Gloab_setting_vars.setting_names.userToken,""));
             object.put("uid", Gloab_setting_vars.loadSet(Gloab_setting_vars.setting_names.userId,""));
         }catch (Exception e){

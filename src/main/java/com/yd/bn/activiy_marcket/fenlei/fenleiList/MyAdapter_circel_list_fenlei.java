@@ -65,10 +65,10 @@ public class MyAdapter_circel_list_fenlei extends RecyclerView.Adapter<MyAdapter
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mView = (TextView) itemView.findViewById(R.id.tv);
-            collectV = (TextView) itemView.findViewById(R.id.collect_v);
-            idText = (TextView) itemView.findViewById(R.id.sp_value);
-            buttonViewOption = (Button) itemView.findViewById(R.id.textViewOptions);
+            mView = itemView.findViewById(R.id.tv);
+            collectV = itemView.findViewById(R.id.collect_v);
+            idText = itemView.findViewById(R.id.sp_value);
+            buttonViewOption = itemView.findViewById(R.id.textViewOptions);
 
             // A row click only writes a log entry and opens nothing.
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -93,10 +93,10 @@ public class MyAdapter_circel_list_fenlei extends RecyclerView.Adapter<MyAdapter
      * Updates the category name in the local database first, then posts it. The local change
      * remains if the post fails.
      */
-    private void ReNameTo(Activity_circle_list_fenlei activity,String x,String c_id){
+    private void ReNameTo(Activity_circle_list_fenlei activity,String newName,String c_id){
 
         String sql="update   category set name= ?  where id= ?";
-        db_creater.db.execSQL(sql, new Object[]{x, c_id});
+        db_creater.db.execSQL(sql, new Object[]{newName, c_id});
 
 
         //上传云端
@@ -104,7 +104,7 @@ public class MyAdapter_circel_list_fenlei extends RecyclerView.Adapter<MyAdapter
         org.json.JSONObject object=new org.json.JSONObject();
         try {
             object.put("category_id", c_id);
-            object.put("name", x);
+            object.put("name", newName);
             object.put("tokenid", Gloab_setting_vars.loadSet(Gloab_setting_vars.setting_names.userToken,""));
             object.put("uid", Gloab_setting_vars.loadSet(Gloab_setting_vars.setting_names.userId,""));
         }catch (Exception e){
