@@ -531,7 +531,7 @@ public class Activity_View extends AppCompatActivity {
      * Uses the default display width in pixels, for example 1080 on a 1080-pixel-wide screen.
      */
     private static void add_body_width(my_Rich editor) {
-        @SuppressLint("WrongConstant") WindowManager wm = (WindowManager) editor.getContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) editor.getContext().getSystemService(Context.WINDOW_SERVICE);
         int screanWidth = wm.getDefaultDisplay().getWidth();
         String cmd="(function() { " +
                 "    document.getElementsByTagName(\"body\")[0].style='word-wrap:break-word';\n" +
