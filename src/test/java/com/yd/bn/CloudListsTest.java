@@ -104,12 +104,12 @@ public class CloudListsTest extends CloudTest {
 
         drag(rv, 800, 100); // load more: the next page, added to the first
         waitFor(() -> rowTexts(rv).size() == 22 && names(rv).contains("note 22"));
-        drag(rv, 100, 800); // refresh: the first page again
-        waitFor(() -> rowTexts(rv).size() == 20);
-
-        row(rv, "note 3").performClick();
+        row(rv, "note 3").performClick(); // a row of the first page, among every row shown
         Activity_View view = (Activity_View) started(notes, Activity_View.class, 30);
         waitFor(() -> "笔记[note 3]".equals(((TextView) view.findViewById(R.id.toolbar_text)).getText().toString()));
+        assertEquals((rowTexts(rv).indexOf("note 3") + 1) + "/22", ((TextView) view.findViewById(R.id.yema)).getText().toString());
+        drag(rv, 100, 800); // refresh: the first page again
+        waitFor(() -> rowTexts(rv).size() == 20);
 
         rowMenu(rv, "note 1", "下载笔记");
         waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));

@@ -2,6 +2,7 @@ package com.yd.bn.activity_tongbu;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -36,8 +37,8 @@ import org.json.JSONObject;
 public class Activity_yun_notelist extends AppCompatActivity  implements RefreshLoadMoreRecycleView.IOnScrollListener {
     private RefreshLoadMoreRecycleView rv;
     /**
-     * Raw "result" array of the last successful list response. Rows pass it to the viewer as the
-     * "list" extra. It is assigned before any adapter is created.
+     * The rows shown (every page loaded so far, in their order) as a JSON array. Rows pass it to the
+     * viewer as the "list" extra. It is assigned before any adapter is created.
      */
     public String list_Stirng;
     private MyAdapter_yun_note mMyAdapter;
@@ -184,8 +185,6 @@ final db_post_helper poh = new db_post_helper();
 
 
                     JSONArray jsa = jso.getJSONArray("result");
-                    //保存该json到全局变量
-                    list_Stirng = jsa.toString();
 
                       // Page 1 (first load, refresh) starts the list again; a further page adds to
                       // the pages loaded so far.
@@ -203,6 +202,8 @@ final db_post_helper poh = new db_post_helper();
                     }
 
              ArrayHelper.sort(list,"creat_time"); //排序
+                    //保存该json到全局变量
+                    list_Stirng = "[" + TextUtils.join(",", list) + "]";
 
                         // An empty page turns load-more off. The raw array is tested here, before
                         // duplicates were dropped.

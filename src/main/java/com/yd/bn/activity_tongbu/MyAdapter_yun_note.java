@@ -212,7 +212,7 @@ holder.idText.setText(item);
     private void view_note_id(String noteStr, Context comtext, Activity_yun_notelist activity_yun_notelist){
 
         // Opens Activity_View with the note JSON as "directContent", type "5", its "id", and the
-        // whole page JSON as "list". It is started from the list activity with request code 30.
+        // rows the list shows as "list". It is started from the list activity with request code 30.
         Intent intent = new Intent(comtext,Activity_View.class);
         com.alibaba.fastjson.JSONObject job = JSON.parseObject(noteStr);
         String noteid = job.getString("id");    //拿到id
