@@ -114,10 +114,10 @@ holder.idText.setText(item);
 
                                 // The JSON is parsed again from the row text, so the id matches
                                 // the row the menu was opened on.
-                                com.alibaba.fastjson.JSONObject job = JSON.parseObject((String)idText.getText());
+                                final String row_json = (String)idText.getText(); // read here, as the holder may show another row later
+                                com.alibaba.fastjson.JSONObject job = JSON.parseObject(row_json);
 
                                 final String id_note = job.getString("id");
-                                final String row_json = (String)idText.getText(); // read here, as the holder may show another row later
 
                                 switch (item.getItemId()) {
                                     // The local copy is deleted first, then the server is told
